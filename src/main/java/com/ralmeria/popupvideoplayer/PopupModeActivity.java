@@ -232,8 +232,8 @@ public class PopupModeActivity extends Activity  {
 				
 					album.setId(buket_Id);
 					album.setName(bucket);
-					album.setDate(date);
-					album.setData(data);
+					album.setThumbnail(date);
+					album.setPath(data);
 					// Runs one extra query per album. Matching is by display name, so folders that
 					// share a name are counted together.
 					album.setCount(countVideosInBucket(bucket));

@@ -159,8 +159,8 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         currentIndex = PopupModeActivity.selectedPosition;
         hideControlsTask = new HideControlsTask();
         long totalDuration = videoView.getDuration();
-        currentPositionText.setText(timeFormatter.formatTime(videoView.getCurrentPosition()));
-        maxPositionText.setText(timeFormatter.formatTime(totalDuration));
+        currentPositionText.setText(timeFormatter.formatDuration(videoView.getCurrentPosition()));
+        maxPositionText.setText(timeFormatter.formatDuration(totalDuration));
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
@@ -575,9 +575,9 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         public void run() {
             long totalDuration = videoView.getDuration();
             long currentDuration = videoView.getCurrentPosition();
-            maxPositionText.setText(timeFormatter.formatTime(totalDuration));
-            currentPositionText.setText(timeFormatter.formatTime(currentDuration));
-            seekBar.setProgress(timeFormatter.getProgressPercentage(currentDuration, totalDuration));
+            maxPositionText.setText(timeFormatter.formatDuration(totalDuration));
+            currentPositionText.setText(timeFormatter.formatDuration(currentDuration));
+            seekBar.setProgress(timeFormatter.computePercent(currentDuration, totalDuration));
             // Reposts itself every 100 ms. Only the removeCallbacks calls in the seek bar handlers
             // stop it.
             progressHandler.postDelayed(this, 100);
@@ -594,13 +594,11 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     }
 
     private void showNotification(int icon) {
-        pendingNotification = new Notification(R.mipmap.ic_launcher, "click open popup",
-                System.currentTimeMillis());
+        pendingNotification = new Notification.Builder(this).setSmallIcon(R.drawable.notification_template_icon_bg).setContentTitle("open popup video")
+                .setContentText("open popup video").setContentIntent(createContentIntent()).setTicker("click open popup").build();
         // ONGOING keeps the notification from being swiped away. AUTO_CANCEL removes it when it is
         // tapped.
         pendingNotification.flags = (pendingNotification.flags | Notification.FLAG_ONGOING_EVENT) | Notification.FLAG_AUTO_CANCEL;
-        new Notification.Builder(this).setSmallIcon(R.drawable.notification_template_icon_bg).setContentTitle("open popup video")
-                .setContentText("open popup video").setContentIntent(createContentIntent());
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, pendingNotification);
     }
 
@@ -711,9 +709,9 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
 
     public void onStopTrackingTouch(SeekBar bar) {
         progressHandler.removeCallbacks(progressUpdater);
-        // Progress is on a 0–100 scale, since max is set to 100. progressToTimer maps it to a
+        // Progress is on a 0–100 scale, since max is set to 100. applyPercent maps it to a
         // position against the current duration.
-        videoView.seekTo(timeFormatter.progressToTimer(bar.getProgress(), videoView.getDuration()));
+        videoView.seekTo(timeFormatter.applyPercent(bar.getProgress(), videoView.getDuration()));
         startProgressUpdates();
     }
 

@@ -692,17 +692,15 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 	}
 
 	private void showNotification(final int code) {
-		clickNotification = new Notification(R.mipmap.ic_launcher, "click open popup",
-				System.currentTimeMillis());
+		clickNotification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.notification_template_icon_bg)
+				.setContentTitle("open popup video")
+				.setContentText("open popup video").setContentIntent(buildContentIntent())
+				.setTicker("click open popup").build();
 		// ONGOING_EVENT keeps the notification from being swiped away, and AUTO_CANCEL removes it
 		// when tapped.
 		clickNotification.flags = clickNotification.flags | Notification.FLAG_ONGOING_EVENT
 				| Notification.FLAG_AUTO_CANCEL;
-
-		new Notification.Builder(this)
-				.setSmallIcon(R.drawable.notification_template_icon_bg)
-				.setContentTitle("open popup video")
-				.setContentText("open popup video").setContentIntent(buildContentIntent());
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.notify(notificationId, clickNotification);

@@ -615,13 +615,11 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
       */
      private void showNotification(final int id) {
 
-         VideoPopupService3.this.notification = new Notification(R.mipmap.ic_launcher, "click open popup", java.lang.System.currentTimeMillis());
+         VideoPopupService3.this.notification = new Notification.Builder(
+                this).setSmallIcon(R.drawable.notification_template_icon_bg).setContentTitle("open popup video").setContentText("open popup video").setContentIntent(createOpenIntent()).setTicker("click open popup").build();
         // FLAG_ONGOING_EVENT keeps the user from swiping it away. FLAG_AUTO_CANCEL removes it when
         // tapped.
         VideoPopupService3.this.notification.flags = VideoPopupService3.this.notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
-
-        new Notification.Builder(
-                this).setSmallIcon(R.drawable.notification_template_icon_bg).setContentTitle("open popup video").setContentText("open popup video").setContentIntent(createOpenIntent());
 
         final NotificationManager notificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificatioManager.notify(notificationId, VideoPopupService3.this.notification);

@@ -668,18 +668,15 @@ public int dpToPx(int dps) {
 		String ns = Context.NOTIFICATION_SERVICE;
 
 		CharSequence tickerText = "click open popup";
-		notification = new Notification(R.mipmap.ic_launcher,
-				tickerText, System.currentTimeMillis());
-
-		notification.flags |= Notification.FLAG_ONGOING_EVENT
-				| Notification.FLAG_AUTO_CANCEL;
-		
-		new Notification.Builder(this)
+		notification = new Notification.Builder(this)
 				.setSmallIcon(
 						R.drawable.notification_template_icon_bg)
 				.setContentTitle("open popup video").setContentText("open popup video")
 				.setContentIntent(
-						createContentIntent());
+						createContentIntent()).setTicker(tickerText).build();
+
+		notification.flags |= Notification.FLAG_ONGOING_EVENT
+				| Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 		// Posted under notificationId 8, separate from the foreground notification id 600.

@@ -15,7 +15,7 @@ public class VideoSettings {
 	private  String prefsName = "videosettings";
 	private  String logFlagKey = "log_flag";
 	private  String multipleViewKey = "multipleview";
-	private  String shuffleKey ;
+	private  String shuffleKey = "shuffle";
 	
 	private static VideoSettings instance = null;
 	
