@@ -324,8 +324,9 @@ protected void exitActivity() {
 										if (!runningTasks.contains(task)) {
 											try {
 												// A task is recorded only if execute returned
-												// without throwing.
-												task.execute();
+												// without throwing. Its doInBackground takes a
+												// Void[], as the adapter passes.
+												task.execute(new Void[0]);
 												runningTasks.add(task);
 											} catch (Exception e) {
 
