@@ -392,7 +392,7 @@ public class PopupModeActivity extends Activity  {
 												// The task is added only after execute returns, so
 												// one that failed to start is never tracked or
 												// cancelled later.
-												task.execute();
+												task.execute(new Void[0]);
 												pendingTasks.add(task);
 											} catch (Exception e) {
 												// Nothing to do.
