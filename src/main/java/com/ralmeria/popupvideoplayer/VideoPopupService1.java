@@ -84,8 +84,8 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     boolean autoPlayFlag = false;
     private int currentIndex = 0;
     /**
-     * Becomes 2 on the first playback error and is never reset, which changes how the backward
-     * button counts.
+     * Becomes 2 on a playback error, which makes the next backward press step back one extra
+     * place and set it back to 1.
      */
     private int playbackState = 1;
     boolean fullscreen = false;
@@ -96,6 +96,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     public static String lastVideoUri = "";
     public static VideoSettings networkHelper;
     private ScaleGestureDetector scaleDetector;
+    private MediaPlayer.OnPreparedListener preparedListener;
 
     @Override
     @SuppressLint("RtlHardcoded")
@@ -233,6 +234,9 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
             public void onClick(View v) {
                 hideHandler.removeCallbacks(hideControlsTask);
                 try {
+                    if (fullscreen) {
+                        screenStateHelper.hide();
+                    }
                     Toast.makeText(VideoPopupService1.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
                     resumePosition = videoView.getCurrentPosition();
                     // Stopping the service and removing the window are inside the try. Any
@@ -250,10 +254,8 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 try {
                     int pos = videoView.getCurrentPosition();
                     // Reloading the URI forces a fresh prepare, which runs the listener below and
-                    // flips the volume, and seekTo(pos) keeps the place. The listener stays
-                    // installed in place of the one from onStartCommand. Every later prepare,
-                    // including track changes, flips the mute state again and no longer resizes
-                    // the window.
+                    // flips the volume, and seekTo(pos) keeps the place. That listener puts the
+                    // one from onStartCommand back, so later prepares size the window and unmute.
                     videoView.setVideoURI(Uri.parse(videoUri));
                     videoView.seekTo(pos);
                     videoView.start();
@@ -261,6 +263,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 }
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
+                        videoView.setOnPreparedListener(preparedListener);
                         if (muted) {
                             mp.setVolume(100.0f, 100.0f);
                             soundButton.setBackgroundResource(R.drawable.volume_icon);
@@ -279,6 +282,12 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 Intent intent = new Intent(VideoPopupService1.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                if (fullscreen) {
+                    screenStateHelper.hide();
+                }
+                PopupModeActivity.popupOneAllowed = true;
+                videoUri = null;
+                PopupModeActivity.popupCount--;
                 stopSelf();
                 windowManager.removeView(popupView);
             }
@@ -316,10 +325,11 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
 
         backwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // After any error the index is stepped back one extra time. From index 4 it drops
-                // to 3, then item 2 is loaded and the index ends at 2.
+                // After an error the index is stepped back one extra time, once. From index 4 it
+                // drops to 3, then item 2 is loaded and the index ends at 2.
                 if (playbackState == 2) {
                     currentIndex--;
+                    playbackState = 1;
                 }
                 // At index 0 or below, playback wraps to the last item. The index is only moved
                 // after start succeeds.
@@ -407,9 +417,11 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
             public boolean onError(MediaPlayer player, int arg1, int arg2) {
                 playbackState = 2;
                 Exception e;
-                // If the last prepared video was exactly 1080 high, the same item is reloaded.
-                // Otherwise the next item is tried. An error on the last item closes the popup.
+                // If the last prepared video was exactly 1080 high, the same item is reloaded
+                // once. Otherwise the next item is tried. An error on the last item closes the
+                // popup.
                 if (videoHeight == 1080) {
+                    videoHeight = 0;
                     try {
                         currentVideoUrl = App.leftItems.get(currentIndex).path;
                         Uri myUri = Uri.parse(currentVideoUrl);
@@ -437,6 +449,11 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                         e = e3;
                     }
                 } else {
+                    if (fullscreen) {
+                        screenStateHelper.hide();
+                    }
+                    PopupModeActivity.popupOneAllowed = true;
+                    PopupModeActivity.popupCount--;
                     videoUri = null;
                     stopSelf();
                     windowManager.removeView(popupView);
@@ -483,11 +500,13 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 return false;
             }
         });
-        // If adding the window fails, the exception is dropped and the service keeps running with
-        // no visible popup.
+        // If adding the window fails, slot one is freed and the service stops.
         try {
             windowManager.addView(popupView, layoutParams);
         } catch (Exception e) {
+            PopupModeActivity.popupOneAllowed = true;
+            PopupModeActivity.popupCount--;
+            stopSelf();
         }
     }
 
@@ -578,14 +597,20 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
             maxPositionText.setText(timeFormatter.formatDuration(totalDuration));
             currentPositionText.setText(timeFormatter.formatDuration(currentDuration));
             seekBar.setProgress(timeFormatter.computePercent(currentDuration, totalDuration));
-            // Reposts itself every 100 ms. Only the removeCallbacks calls in the seek bar handlers
-            // stop it.
+            // Reposts itself every 100 ms until the seek bar handlers or onDestroy remove it.
             progressHandler.postDelayed(this, 100);
         }
     };
 
     public void startProgressUpdates() {
+        progressHandler.removeCallbacks(progressUpdater);
         progressHandler.postDelayed(progressUpdater, 100);
+    }
+
+    @Override
+    public void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
@@ -633,7 +658,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         }
         // A tall or square video (width no more than height) gets a 225×330dp window. A wide video
         // gets 310×200dp, or 300×210dp below API 14.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 videoHeight = mp.getVideoHeight();
                 videoWidth = mp.getVideoWidth();
@@ -652,6 +677,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 }
                 soundButton.setBackgroundResource(R.drawable.volume_icon);
                 mp.setVolume(100.0f, 100.0f);
+                muted = false;
             }
         });
         try {
@@ -695,7 +721,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
             }
         } catch (Exception e) {
         }
-        return startId;
+        return START_NOT_STICKY;
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

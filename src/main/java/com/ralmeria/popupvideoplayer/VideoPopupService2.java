@@ -42,6 +42,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 
 	Vodview videoView;
 	int videoHeight;
+	private MediaPlayer.OnPreparedListener preparedListener;
 
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -55,9 +56,9 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 		}
 
 		// Sizes the window once the video's dimensions are known. Portrait or square video gets
-		// 225x330 dp, and landscape gets 310x200 dp (300x210 dp below API 14). The sound button
-		// installs its own listener, which replaces this one for later loads.
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		// 225x330 dp, and landscape gets 310x200 dp (300x210 dp below API 14), with the sound on.
+		// The sound button's listener stands in for one prepare and then puts this one back.
+		videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
 				videoHeight = mp.getVideoHeight();
 				videoWidth=mp.getVideoWidth();
@@ -81,7 +82,8 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 				}
 
 				mp.setVolume(100, 100);
-
+				soundButton.setBackgroundResource(R.drawable.volume_icon);
+				muted = false;
 			}
 		});
 
@@ -125,7 +127,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 		} catch (Exception e) {
 		}
 
-		return startId;
+		return START_NOT_STICKY;
 
 	}
 
@@ -317,6 +319,9 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 			public void onClick(View v) {
 				controlsHandler.removeCallbacks(hideControlsTask);
 				try {
+					if (isFullScreen) {
+						screenController.hide();
+					}
 					Toast.makeText(VideoPopupService2.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
 					// Minimizing saves the position and playState 300 before the window is
 					// removed. The notification's intent opens MyServiceStart.
@@ -348,6 +353,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 
 					@Override
 					public void onPrepared(MediaPlayer mp) {
+						videoView.setOnPreparedListener(preparedListener);
 						if (muted) {
 							mp.setVolume(100, 100);
 							soundButton.setBackgroundResource(R.drawable.volume_icon);
@@ -372,6 +378,12 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 				Intent intent = new Intent(VideoPopupService2.this, HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
+				if (isFullScreen) {
+					screenController.hide();
+				}
+				PopupModeActivity.popupTwoAllowed = true;
+				pendingVideoUri = null;
+				PopupModeActivity.popupCount--;
 				stopSelf();
 				windowManager.removeView(popupView);
 			}
@@ -442,11 +454,12 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// Returning true marks the error as handled, so MediaPlayer does not also call
-				// onCompletion. errorState 2 stays set after this and changes how the back button
-				// counts. A video 1080 pixels high is retried at the same index. Any other error
-				// skips to the next item, or closes the popup after the last one.
+				// onCompletion. errorState 2 makes the next back press step one extra place. A video
+				// 1080 pixels high is retried once at the same index. Any other error skips to the
+				// next item, or closes the popup after the last one.
 				errorState = 2;
 				if (videoHeight == 1080) {
+					videoHeight = 0;
 					try {
 						currentVideoUri = App.leftItems.get(playlistIndex).path;
 						Uri uri = Uri.parse(currentVideoUri);
@@ -474,6 +487,11 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 						}
 
 					} else {
+						if (isFullScreen) {
+							screenController.hide();
+						}
+						PopupModeActivity.popupTwoAllowed = true;
+						PopupModeActivity.popupCount--;
 						pendingVideoUri = null;
 						stopSelf();
 						windowManager.removeView(popupView);
@@ -493,6 +511,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 				// button steps one extra place.
 				if (errorState == 2) {
 					playlistIndex -= 1;
+					errorState = 1;
 				}
 				// At index 0, back wraps to the last item. With 5 items, index 0 goes to 4.
 				if (playlistIndex > 0) {
@@ -619,9 +638,13 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 				startProgressUpdates();
 			}
 		});
+		// If adding the window fails, slot two is freed and the service stops.
 		try {
 			windowManager.addView(popupView, layoutParams);
 		} catch (Exception e) {
+			PopupModeActivity.popupTwoAllowed = true;
+			PopupModeActivity.popupCount--;
+			stopSelf();
 		}
 	}
 
@@ -645,7 +668,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 			currentPosText.setText(timeFormatter.formatDuration(currentDuration));
 			progressBar.setProgress(timeFormatter.computePercent(currentDuration, totalDuration));
 			// Reposts itself, so one start keeps it refreshing every 100 ms until its callbacks
-			// are removed.
+			// are removed, at the latest in onDestroy.
 			progressHandler.postDelayed(this, 100);
 		}
 	}
@@ -676,7 +699,14 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 	}
 
 	public void startProgressUpdates() {
+		progressHandler.removeCallbacks(progressUpdater);
 		progressHandler.postDelayed(progressUpdater, 100);
+	}
+
+	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressUpdater);
+		super.onDestroy();
 	}
 
 	private void toggleControls() {

@@ -220,6 +220,8 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             public void onClick(View v) {
                 VideoPopupService3.this.hideHandler.removeCallbacks(VideoPopupService3.this.hideControlsTask);
                 try {
+                    if(fullScreen)
+                        zoomHelper.hide();
                     Toast.makeText(VideoPopupService3.this,"You Can Open Popup From Notification",Toast.LENGTH_SHORT).show();
                     // This saves the position for a later resume. onStartCommand takes its resume
                     // path only when launchState is 600, so the 500 set here does not trigger it.
@@ -245,11 +247,12 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                     videoView.start();
                 } catch (Exception e){}
 
-                // This replaces the listener set in onStartCommand. From now on, each prepare
-                // toggles mute instead of resizing the window.
+                // This stands in for the listener set in onStartCommand for one prepare, then
+                // puts it back, so later prepares resize the window and unmute again.
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     public void onPrepared(MediaPlayer mp) {
+                        videoView.setOnPreparedListener(preparedListener);
                         if (muted == true){
                             mp.setVolume(100, 100);
                             soundButton.setBackgroundResource(R.drawable.volume_icon);
@@ -266,6 +269,11 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                 Intent it = new Intent(VideoPopupService3.this, HomeActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
+                if(fullScreen)
+                    zoomHelper.hide();
+                PopupModeActivity.popupThreeAllowed=true;
+                resumeUrl=null;
+                PopupModeActivity.popupCount--;
                 stopSelf();
                 windowManager.removeView(popupView);
             } });
@@ -302,10 +310,11 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         backwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // errorState becomes 2 once onError has run. From then on, the index drops one
-                // extra step before the normal step back.
+                // errorState becomes 2 once onError has run. The next press drops the index one
+                // extra step before the normal step back, and sets it back to 1.
                 if(errorState==2) {
                     playlistIndex--;
+                    errorState=1;
                 }
                 // At index 0 or below, this wraps to the last item. The index is set last, so an
                 // exception leaves it where it was.
@@ -395,9 +404,10 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 errorState=2;
-                // A 1080-pixel-high video is retried at the same index. Any other error skips
-                // ahead. An error at the last item closes the popup.
+                // A 1080-pixel-high video is retried once at the same index. Any other error
+                // skips ahead. An error at the last item closes the popup.
                 if(videoHeight==1080){
+                    videoHeight=0;
                     try{
                         videoUrl=App.leftItems.get(playlistIndex).path;
                         Uri u = Uri.parse(videoUrl);
@@ -424,6 +434,10 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                         }catch (Exception e){}}
 
                     else{
+                        if(fullScreen)
+                            zoomHelper.hide();
+                        PopupModeActivity.popupThreeAllowed=true;
+                        PopupModeActivity.popupCount--;
                         resumeUrl=null;
                         stopSelf();
                         windowManager.removeView(popupView);
@@ -483,14 +497,17 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                     public void onProgressChanged(SeekBar s, int process, boolean b) { }
                 });
                 try {
-                    // If adding the overlay fails, the exception is swallowed and no popup
-                    // appears.
+                    // If adding the overlay fails, slot three is freed and the service stops.
                     windowManager.addView(popupView, layoutParams);
                 } catch (Exception e) {
+                    PopupModeActivity.popupThreeAllowed=true;
+                    PopupModeActivity.popupCount--;
+                    stopSelf();
                 }
     }
 
     int videoWidth,videoHeight,screenWidth,screenHeight;
+    private MediaPlayer.OnPreparedListener preparedListener;
 
     /**
      * Adding 0.5 before the int cast rounds to the nearest pixel. For example, 225dp at density
@@ -501,11 +518,18 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         return (int) (dp * density + 0.5f);
     }
     /**
-     * ProgressUpdater reposts itself, so each call starts another 100 ms loop. Remove any pending
-     * one before calling this if duplicates matter.
+     * ProgressUpdater reposts itself, so any pending one is removed first to keep a single 100 ms
+     * loop. onDestroy removes it for good.
      */
     public void scheduleProgressUpdate() {
+        VideoPopupService3.this.uiHandler.removeCallbacks(VideoPopupService3.this.progressTask);
         VideoPopupService3.this.uiHandler.postDelayed(VideoPopupService3.this.progressTask, 100);
+    }
+
+    @Override
+    public void onDestroy() {
+        uiHandler.removeCallbacks(progressTask);
+        super.onDestroy();
     }
 
     class ProgressUpdater implements Runnable {
@@ -657,13 +681,13 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // A null intent or a missing "mode" extra leaves mode null. The mode.equals calls below
-        // then throw inside the try, and nothing is loaded.
+        // A missing "mode" extra leaves mode null. The mode.equals calls below then throw inside
+        // the try, and nothing is loaded.
         mode=intent.getStringExtra("mode");
 
         // Controls hide automatically 20 s after each start, unless a tap resets the timer.
         try {hideHandler.postDelayed(hideControlsTask, 20000);}catch (Exception e){}
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 videoHeight = mp.getVideoHeight();
                 videoWidth = mp.getVideoWidth();
@@ -691,6 +715,8 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                     }
                 }
                 mp.setVolume(100,100);
+                soundButton.setBackgroundResource(R.drawable.volume_icon);
+                muted = false;
             }
         });
         try {
@@ -739,7 +765,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             }} catch (Exception e){}
 
 
-                return startId;
+                return START_NOT_STICKY;
     }
 
 

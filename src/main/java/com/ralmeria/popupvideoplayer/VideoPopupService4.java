@@ -70,6 +70,7 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 	private int currentIndex = 0;
 	public static String lastVideoUrl;
 	private int playbackState = 1;
+	private OnPreparedListener preparedListener;
 	private View popupView;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams layoutParams;
@@ -133,13 +134,21 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 					.formatDuration(currentDuration));
 			seekBar.setProgress(timeFormatter.computePercent(currentDuration,
 					totalDuration));
-			// Reposts itself every 100 ms until its callbacks are removed.
+			// Reposts itself every 100 ms until its callbacks are removed, at the latest in
+			// onDestroy.
 			progressHandler.postDelayed(this, 100);
 		}
 	}
 
 	public void scheduleProgress() {
+		progressHandler.removeCallbacks(progressUpdater);
 		progressHandler.postDelayed(progressUpdater, 100);
+	}
+
+	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressUpdater);
+		super.onDestroy();
 	}
 
 	private void setupPopupView() {
@@ -275,7 +284,9 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 			public void onClick(View v) {
 				 mHandler.removeCallbacks(hideControlsTask);
 			try{	
-
+				if (isFullscreen) {
+					fullscreenHelper.hide();
+				}
 				Toast.makeText(VideoPopupService4.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
 				
 					       // The position and mode are saved in static fields so a restart from
@@ -304,13 +315,13 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 						videoView.seekTo(pos);
 						videoView.start();
            }catch (Exception e) {}			
-           // This listener replaces the one set in onStartCommand, so from here on each prepare
-           // toggles mute instead of resizing the window or recording videoWidth and videoHeight.
-           // Every later prepare, including track changes, flips muted again.
+           // This listener stands in for the one set in onStartCommand for one prepare and toggles
+           // mute, then puts that one back, so later prepares resize the window and unmute.
            videoView.setOnPreparedListener(new OnPreparedListener() {
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					videoView.setOnPreparedListener(preparedListener);
 					if(muted){
 						mp.setVolume(100, 100);
 				          soundButton.setBackgroundResource(R.drawable.volume_icon);
@@ -334,6 +345,10 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 					Intent intent = new Intent(VideoPopupService4.this,HomeActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
+					if (isFullscreen) {
+						fullscreenHelper.hide();
+					}
+					lastVideoUrl = null;
 					stopSelf();
 					windowManager.removeView(popupView);
 			}
@@ -380,6 +395,7 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 			public void onClick(View v) {
 				if (playbackState == 2) {
 					currentIndex--;
+					playbackState = 1;
 				}
 				if (currentIndex > 0) {
 					
@@ -495,12 +511,13 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 
 			@Override
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				// playbackState stays 2 after any error, so every later backward press steps back
-				// one extra item before its range check.
+				// playbackState 2 makes the next backward press step back one extra item before
+				// its range check.
 				playbackState = 2;
-				// At height 1080 the same item is reloaded; otherwise the list advances, and on
-				// the last item the popup closes.
+				// At height 1080 the same item is reloaded once; otherwise the list advances, and
+				// on the last item the popup closes.
 				if(videoHeight==1080){
+					videoHeight = 0;
 					
 					try{
 				currentVideoUrl = App.leftItems.get(
@@ -534,6 +551,9 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 
 				} 
 				else {
+					if (isFullscreen) {
+						fullscreenHelper.hide();
+					}
 					lastVideoUrl=null;
 					 stopSelf();
 					 windowManager.removeView(popupView);
@@ -615,11 +635,12 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 			}
 		});
 
-		// Adding the overlay may fail, for example without overlay permission; the failure is
-		// ignored and the view is not shown.
+		// Adding the overlay may fail, for example without overlay permission; the service then
+		// stops.
 		try {
 			windowManager.addView(popupView, layoutParams);
 		} catch (Exception e) {
+			stopSelf();
 		}
 
 		
@@ -691,7 +712,7 @@ public int dpToPx(int dps) {
 			// hideControlsTask is created in setupPopupView during onCreate, which always runs
 			// before onStartCommand, so it is non-null here.
 			mHandler.postDelayed(hideControlsTask, 20000); } catch(Exception e){}
-		videoView.setOnPreparedListener(new OnPreparedListener() {
+		videoView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -723,7 +744,8 @@ public int dpToPx(int dps) {
 
 				}
 				mp.setVolume(100, 100);
-
+				soundButton.setBackgroundResource(R.drawable.volume_icon);
+				muted = false;
 			}
 		});
 		
@@ -776,7 +798,7 @@ else	if(mode2.equals("popup")){
 				scheduleProgress();
 			}
 		}}catch (Exception e) {}
-		return startId;
+		return START_NOT_STICKY;
 	}
 
 	@Override

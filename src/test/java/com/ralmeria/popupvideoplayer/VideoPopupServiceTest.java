@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -102,6 +103,7 @@ public class VideoPopupServiceTest {
 		prepare(player(1280, 720));
 		assertEquals(dp(310), params().width);
 		assertEquals(dp(200), params().height);
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app(), p.type).putExtra("mode", "popup"), 0, 1));
 	}
 
 	@Test
@@ -149,6 +151,16 @@ public class VideoPopupServiceTest {
 		click(R.id.sound);
 		prepare(mp);
 		assertEquals(100f, shadowOf(mp).getLeftVolume(), 0);
+		click(R.id.sound);
+		prepare(mp);
+		click(R.id.forword_btn);
+		MediaPlayer next = player(720, 720);
+		prepare(next);
+		assertEquals(dp(225), params().width);
+		assertEquals(100f, shadowOf(next).getLeftVolume(), 0);
+		click(R.id.sound);
+		prepare(next);
+		assertEquals(0f, shadowOf(next).getLeftVolume(), 0);
 	}
 
 	@Test
@@ -205,31 +217,38 @@ public class VideoPopupServiceTest {
 	}
 
 	@Test
-	public void errorsSkipAheadRetryA1080VideoAndCloseAfterTheLast() {
+	public void errorsSkipAheadRetryA1080VideoOnceAndCloseAfterTheLast() {
 		Service service = startPopup();
-		View popup = popup();
 		assertTrue(video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertEquals(path(2), video().getVideoURIString());
+		click(R.id.backword_btn);
+		assertEquals(path(0), video().getVideoURIString());
+		click(R.id.forword_btn);
 		click(R.id.backword_btn);
 		assertEquals(path(0), video().getVideoURIString());
 
 		prepare(player(1920, 1080));
 		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals(path(0), video().getVideoURIString());
+		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(path(1), video().getVideoURIString());
 
 		prepare(player(1280, 720));
 		click(R.id.forword_btn);
-		click(R.id.forword_btn);
+		click(R.id.fullscreenbtn);
 		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		assertFalse(windows().contains(popup));
+		assertTrue(windows().isEmpty());
+		assertEquals(p.slotsClosed, slots());
 		assertNull(playing());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
-	public void closeRemovesItsWindowsFreesItsSlotAndBackOpensHome() {
+	public void closeAndBackRemoveItsWindowsFreeItsSlotAndBackOpensHome() {
 		PopupModeActivity.popupCount = 2;
 		Service service = startPopup();
+		TextView time = popup().findViewById(R.id.mplayer_curpos);
+		VideoView view = view();
 		click(R.id.fullscreenbtn);
 		click(R.id.cross);
 		assertTrue(windows().isEmpty());
@@ -237,9 +256,18 @@ public class VideoPopupServiceTest {
 		assertEquals(1, PopupModeActivity.popupCount);
 		assertNull(playing());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy();
+		CharSequence shown = time.getText();
+		view.seekTo(65_000);
+		idle(1);
+		assertEquals(shown, time.getText());
 
 		service = startPopup();
+		click(R.id.fullscreenbtn);
 		click(R.id.back);
+		assertEquals(p.slotsClosed, slots());
+		assertEquals(p.type == VideoPopupService4.class ? 1 : 0, PopupModeActivity.popupCount);
+		assertNull(playing());
 		Intent home = shadowOf(app()).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -263,15 +291,15 @@ public class VideoPopupServiceTest {
 	@Test
 	public void minimizeKeepsThePlaceAndItsNotificationResumesTheSameVideo() throws Exception {
 		Service service = startPopup();
-		View popup = popup();
 		click(R.id.forword_btn);
 		view().seekTo(30_000);
+		click(R.id.fullscreenbtn);
 
 		click(R.id.minimize);
 		assertEquals("You Can Open Popup From Notification", ShadowToast.getTextOfLatestToast());
 		assertEquals(p.minimized, (int) ReflectionHelpers.getStaticField(p.type, p.state));
 		assertEquals(30_000, (int) ReflectionHelpers.getStaticField(p.type, p.position));
-		assertFalse(windows().contains(popup));
+		assertTrue(windows().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(p.notificationId);
