@@ -1,6 +1,7 @@
 package com.ralmeria.popupvideoplayer;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,12 @@ public class GalleryAdapter extends ArrayBaseAdapter<MediaItem> {
 					holder.duration, holder.item.getPath(), holder.item.getType());
 			if (runningTasks == null) {
 				runningTasks = new HashSet<ThumbnailTask>();
+			}
+			// A finished task is forgotten, so a row bound again to its path loads it again.
+			for (Iterator<ThumbnailTask> iterator = runningTasks.iterator(); iterator.hasNext();) {
+				if (iterator.next().getStatus() == AsyncTask.Status.FINISHED) {
+					iterator.remove();
+				}
 			}
 			// ThumbnailTask equality is by path, so a path that already has a tracked task is not
 			// started again.

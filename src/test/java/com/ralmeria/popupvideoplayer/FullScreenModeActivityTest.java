@@ -129,6 +129,22 @@ public class FullScreenModeActivityTest {
 		assertEquals(View.VISIBLE, cell(grid, 0).duration.getVisibility());
 	}
 
+	@Test
+	public void aRowBoundAgainAfterItsThumbnailLoadedLoadsItAgain() {
+		String path = new File(dir.getRoot(), "a.mp4").getPath();
+		d_2.a().a(e_2.a(RuntimeEnvironment.getApplication()));
+		Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565);
+		d_2.a().b().a(Uri.fromFile(new File(path)) + "_", frame);
+		GalleryAdapter adapter = new GalleryAdapter(RuntimeEnvironment.getApplication());
+		adapter.setItems(new ArrayList<>(List.of(new MediaItem(1, path, MediaType.VIDEO, 1000))));
+		View row = adapter.getView(0, null, null);
+		runBackground();
+
+		adapter.getView(0, row, null);
+		runBackground();
+		assertEquals(frame, ((BitmapDrawable) ((GalleryAdapter.GalleryViewHolder) row.getTag()).thumbnail.getDrawable()).getBitmap());
+	}
+
 	static FullScreenModeActivity open() {
 		FullScreenModeActivity activity = Robolectric.buildActivity(FullScreenModeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
