@@ -182,12 +182,15 @@ public class SettingsActivity extends Activity {
 
 				currentHolder.titleView = (TextView) convertView
 						.findViewById(R.id.code);
+				convertView.setTag(currentHolder);
 
-				currentHolder.titleView.setText(menuLabels[position]);
-
+			} else {
+				currentHolder = (ViewHolder) convertView.getTag();
 			}
 
+			currentHolder.titleView.setText(menuLabels[position]);
 			currentHolder.checkBox.setTag(position);
+			currentHolder.checkBox.setVisibility(View.VISIBLE);
 
 			if (position == 0) {
 				if (settings.isMultipleViewEnabled()) {

@@ -56,6 +56,21 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsItsNewPosition() {
+		new VideoSettings(RuntimeEnvironment.getApplication()).setMultipleViewEnabled(false);
+		open();
+		View rate = settings.menuAdapter.getView(2, null, list);
+		View shake = settings.menuAdapter.getView(1, null, list);
+
+		settings.menuAdapter.getView(0, rate, list);
+		assertEquals("Enable Multiple Video Popups ", ((TextView) rate.findViewById(R.id.code)).getText().toString());
+		CheckBox box = rate.findViewById(R.id.checkBox1);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertFalse(box.isChecked());
+		assertTrue(((CheckBox) shake.findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	@Test
 	public void tappingTheFirstRowsFlipsTheirStoredFlags() {
 		open();
 		VideoSettings reader = new VideoSettings(settings);
