@@ -58,12 +58,16 @@ public class SplashScreen extends Activity {
 			} else {
 
 				// On refusal the overlay settings screen opens and the permissions are requested
-				// again, so this can repeat until they are granted.
+				// again, so this can repeat until they are granted. A refusal for good is denied at
+				// once with no dialog, so it is not requested again.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					startActivity(new Intent(
 							"android.settings.action.MANAGE_OVERLAY_PERMISSION"));
 				}
-				checkPermissions();
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+						Manifest.permission.READ_EXTERNAL_STORAGE)) {
+					checkPermissions();
+				}
 				Toast.makeText(this, "Permission not granted...",
 						Toast.LENGTH_SHORT).show();
 

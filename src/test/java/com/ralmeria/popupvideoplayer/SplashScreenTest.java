@@ -1,6 +1,7 @@
 package com.ralmeria.popupvideoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class SplashScreenTest {
 		ShadowActivity shadow = shadowOf(splash);
 		String[] asked = shadow.getLastRequestedPermission().requestedPermissions;
 		shadow.clearNextStartedActivities();
+		shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], true);
 
 		answer(splash, 201, asked, GRANTED, DENIED, DENIED);
 
@@ -50,6 +52,17 @@ public class SplashScreenTest {
 		assertEquals(201, shadow.getLastRequestedPermission().requestCode);
 		assertEquals(null, lastStartedClass(splash));
 		assertTrue(!splash.isFinishing());
+	}
+
+	@Test
+	public void aRefusalForGoodIsNotAskedForAgain() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+
+		answer(splash, 201, request.requestedPermissions, DENIED, DENIED, DENIED);
+
+		assertSame(request, shadowOf(splash).getLastRequestedPermission());
+		assertEquals("Permission not granted...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
