@@ -13,6 +13,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -343,7 +344,8 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 				if (shuffleActive) {
 
 					try {
-						currentIndex = (int) currentIndex + 1;
+						// Past the last item it wraps to item 0, as on completion.
+						currentIndex = (int) (currentIndex + 1) % App.leftItems.size();
 						selectedUrl = App.leftItems.get(currentIndex).path;
 						currentUrl = selectedUrl;
 						Uri uri = Uri.parse(selectedUrl);
@@ -489,7 +491,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 								Toast.LENGTH_SHORT).show();
 					} else {
 						if (PopupModeActivity.popupOneAllowed) {
-							if (VideoPopupService1.videoUri != FullScreenPlayer.currentUrl) {
+							if (!TextUtils.equals(VideoPopupService1.videoUri, FullScreenPlayer.currentUrl)) {
 								PopupModeActivity.popupCount = PopupModeActivity.popupCount + 1;
 
 								PopupModeActivity.popupCodeOne = 200;
@@ -511,8 +513,8 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 							if (videoWidth==1080) {
 
 							} else {
-								if (VideoPopupService1.videoUri != FullScreenPlayer.currentUrl
-										&& VideoPopupService2.pendingVideoUri != FullScreenPlayer.currentUrl) {
+								if (!TextUtils.equals(VideoPopupService1.videoUri, FullScreenPlayer.currentUrl)
+										&& !TextUtils.equals(VideoPopupService2.pendingVideoUri, FullScreenPlayer.currentUrl)) {
 									PopupModeActivity.popupCount = PopupModeActivity.popupCount + 1;
 									PopupModeActivity.popupCodeTwo = 300;
 									Intent i1 = new Intent(FullScreenPlayer.this,
@@ -533,9 +535,9 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 						} 
 						else if (PopupModeActivity.popupThreeAllowed) {
 							
-							if (VideoPopupService3.resumeUrl != FullScreenPlayer.currentUrl
-									&& VideoPopupService2.pendingVideoUri != FullScreenPlayer.currentUrl
-									&& VideoPopupService1.videoUri != FullScreenPlayer.currentUrl) {
+							if (!TextUtils.equals(VideoPopupService3.resumeUrl, FullScreenPlayer.currentUrl)
+									&& !TextUtils.equals(VideoPopupService2.pendingVideoUri, FullScreenPlayer.currentUrl)
+									&& !TextUtils.equals(VideoPopupService1.videoUri, FullScreenPlayer.currentUrl)) {
 								PopupModeActivity.popupCount = PopupModeActivity.popupCount + 1;
 
 								PopupModeActivity.popupCodeThree = 400;
@@ -563,7 +565,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 						}
 					}
 				}else{
-					if (VideoPopupService4.lastVideoUrl == FullScreenPlayer.currentUrl) {
+					if (TextUtils.equals(VideoPopupService4.lastVideoUrl, FullScreenPlayer.currentUrl)) {
 						
 						Toast.makeText(getApplicationContext(),"Video already Playing in Popup", Toast.LENGTH_SHORT).show();
 					}else {
@@ -651,7 +653,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
 			final float fingerXPos = e1.getX();
-			final float fingerYPos = e1.getY();
+			final float fingerYPos = e1.getRawY();
 			
 			final int rawYEnd = (int) e2.getRawY();
 
@@ -824,10 +826,10 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 				
 				displayWidth = dw;
 				
-				// Landscape sizes the root from the display size passed through dpToPx and hides
-				// the top bar.
-				rootLayoutParams.width = dpToPx(dw);
-				rootLayoutParams.height = dpToPx(dh);
+				// Landscape sizes the root to the display size, already in pixels, and hides the
+				// top bar.
+				rootLayoutParams.width = dw;
+				rootLayoutParams.height = dh;
 				topBar.setVisibility(View.GONE);
 				topBar.invalidate();
 				
@@ -927,6 +929,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 		super.onDestroy();
 
 		ShakeDetector.destroy();
+		progressHandler.removeCallbacks(progressUpdater);
 
 	}
 

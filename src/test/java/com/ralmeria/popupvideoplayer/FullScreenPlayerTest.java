@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -135,6 +137,26 @@ public class FullScreenPlayerTest {
 		controller.configurationChange();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
 		assertEquals("320x470", root.width + "x" + root.height);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void landscapeFillsTheScreenOnADenseDisplay() throws Exception {
+		play(0);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		ViewGroup.LayoutParams root = player.findViewById(R.id.root_view).getLayoutParams();
+		assertEquals("940x640", root.width + "x" + root.height);
+	}
+
+	@Test
+	public void closingThePlayerStopsItsProgressUpdates() throws Exception {
+		play(0);
+		Handler progress = ReflectionHelpers.getField(player, "progressHandler");
+		assertTrue(progress.hasCallbacks(player.progressUpdater));
+
+		controller.pause().stop().destroy();
+		assertFalse(progress.hasCallbacks(player.progressUpdater));
 	}
 
 	@Test
