@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -264,7 +265,9 @@ public class PopupModeActivity extends Activity  {
 					new String[] { name },
 					MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
 			if (cur.getCount() > 0) {
-				return cur.getCount();
+				int count = cur.getCount();
+				cur.close();
+				return count;
 			} else {
 				cur.close();
 				
@@ -446,7 +449,7 @@ public class PopupModeActivity extends Activity  {
 									Toast.makeText(getApplicationContext() , " Maximum 3 popup allows." , Toast.LENGTH_SHORT).show();
 								}
 								else if(popupOneAllowed){
-									if (VideoPopupService1.videoUri != App.selectedAlbum){
+									if (!TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum)){
 										
 										// popupCount counts started popups, and the check at the
 										// top of this handler refuses taps once it reaches 3.
@@ -472,7 +475,7 @@ public class PopupModeActivity extends Activity  {
 									}
 									else{
 										
-										if (VideoPopupService1.videoUri == App.selectedAlbum || VideoPopupService2.pendingVideoUri == App.selectedAlbum){
+										if (TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedAlbum)){
 											Toast.makeText(PopupModeActivity.this , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();		
 											return;
 										}
@@ -492,7 +495,7 @@ public class PopupModeActivity extends Activity  {
 								
 								else if(popupThreeAllowed){
 										
-										if(VideoPopupService3.resumeUrl == App.selectedAlbum || VideoPopupService2.pendingVideoUri == App.selectedAlbum|| VideoPopupService1.videoUri == App.selectedAlbum ){
+										if(TextUtils.equals(VideoPopupService3.resumeUrl, App.selectedAlbum) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedAlbum)|| TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum) ){
 											
 											Toast.makeText(getApplicationContext() , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();		
 											return;
@@ -518,7 +521,7 @@ public class PopupModeActivity extends Activity  {
 								
 							}else {
 								
-								if(VideoPopupService4.lastVideoUrl == App.selectedAlbum){
+								if(TextUtils.equals(VideoPopupService4.lastVideoUrl, App.selectedAlbum)){
 									
 									Toast.makeText(getApplicationContext() , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();
 									return;

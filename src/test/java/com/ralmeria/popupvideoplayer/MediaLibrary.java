@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part in tests: the device's media library, which Robolectric lacks. Video rows live
@@ -21,6 +23,8 @@ import java.io.IOException;
 public class MediaLibrary extends ContentProvider {
 
 	private SQLiteDatabase db;
+	/** Every cursor a query returned, so tests can see that the app closed them. */
+	public final List<Cursor> cursors = new ArrayList<>();
 
 	public static MediaLibrary install() {
 		return Robolectric.buildContentProvider(MediaLibrary.class).create("media").get();
@@ -54,7 +58,9 @@ public class MediaLibrary extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("video");
-		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		cursors.add(cursor);
+		return cursor;
 	}
 
 	@Override

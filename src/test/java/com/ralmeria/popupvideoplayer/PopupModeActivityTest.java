@@ -36,11 +36,12 @@ public class PopupModeActivityTest {
 
 	private PopupModeActivity activity;
 	private GridView grid;
+	private MediaLibrary library;
 
 	@Before
 	public void setUp() throws Exception {
 		VideoPopupServiceTest.resetStatics();
-		MediaLibrary library = MediaLibrary.install();
+		library = MediaLibrary.install();
 		for (int i = 0; i < 4; i++) {
 			library.addVideo(folder.getRoot(), "Camera", "clip" + i + ".mp4", 2000 + i);
 		}
@@ -114,6 +115,31 @@ public class PopupModeActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertSame(activity.getApplicationContext(), InterstitialManager.appContext);
+	}
+
+	@Test
+	public void aVideoInAPopupIsRefusedAfterItsAlbumIsReopened() throws Exception {
+		openCameraAlbum();
+		VideoPopupServiceTest.run(tap(0));
+		String playing = App.leftItems.get(0).path;
+
+		openCameraAlbum();
+		int again = 0;
+		while (!App.leftItems.get(again).path.equals(playing)) {
+			again++;
+		}
+		assertNull(tap(again));
+		assertEquals("Video already Playing in Popup", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void countingTheAlbumsLeavesNoCursorOpen() {
+		Robolectric.buildActivity(PopupModeActivity.class).setup();
+
+		assertEquals(3, library.cursors.size());
+		for (android.database.Cursor cursor : library.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	/** Opens popup mode, taps the newest album and waits for its videos to reach the grid. */
