@@ -10,11 +10,9 @@ import android.net.Uri;
  */
 public class AppActions {
 
-    private static Context mcontext;
-
     public static void rateApp(Context context) {
         try {
-            mcontext = context;
+            Context mcontext = context;
             String packageName = mcontext.getPackageName();
             // The link is App.storeUrlPrefix followed by the package name.
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(App.storeUrlPrefix + packageName));
@@ -31,7 +29,7 @@ public class AppActions {
     public static void shareApp(Context context) {
         try {
 
-            mcontext = context;
+            Context mcontext = context;
             String title = mcontext.getResources().getString(R.string.app_name);
             String appName = title + " :";
             String link = App.storeUrlPrefix + mcontext.getPackageName();

@@ -13,7 +13,7 @@ public class MediaUtils
 {
 	/**
 	 * Column 0 must be the id and column 1 the file path. The date is the file's last-modified
-	 * time. The cursor is closed only when it has rows.
+	 * time. The cursor is closed, with rows or without.
 	 */
 	public static List<MediaItem> loadMediaList(Cursor cursor, MediaType mediaType)
 	{
@@ -30,8 +30,8 @@ public class MediaUtils
 					mediaList.add(media);
 				}
 				while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return mediaList;

@@ -152,6 +152,14 @@ public class ThumbnailTask extends AsyncTask
 			durationView.setVisibility(View.VISIBLE);
 			thumbnailView.setImageBitmap(bitmap);
 		}
+		try
+		{
+			retriever.release();
+		}
+		catch (Exception e)
+		{
+
+		}
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.ralmeria.popupvideoplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
@@ -64,8 +63,7 @@ public class MediaRulesTest {
 
 		MatrixCursor empty = new MatrixCursor(new String[] { "_id", "_data" });
 		assertTrue(MediaUtils.loadMediaList(empty, MediaType.VIDEO).isEmpty());
-		assertFalse(empty.isClosed());
-		empty.close();
+		assertTrue(empty.isClosed());
 	}
 
 	private static String mark(String path, String millis) {
