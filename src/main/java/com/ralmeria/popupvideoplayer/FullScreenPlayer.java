@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -36,15 +37,16 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.shake.detector.core.ShakeDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import java.io.File;
 
-public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeListener {
+public class FullScreenPlayer extends Activity implements ShakeDetector.Listener {
 	
 	public static final String TAG = "FullScreenPlayer";
 
 	private long touchDownTime;
+	private ShakeDetector shakeDetector;
 	String sensibilityKey = "sensibility";
 	String shakeNumberKey = "shake_number";
 	String statusKey = "status";
@@ -123,8 +125,8 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 		playerHelper = VideoSettings.getInstance(this);
 	
 		// Registers this activity for shake events. Detection starts in onResume, stops in onStop
-		// and is released in onDestroy.
-		ShakeDetector.create(this, this);
+		// and again in onDestroy.
+		shakeDetector = new ShakeDetector(this);
 		initViews();
 	}
 
@@ -914,28 +916,28 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.OnShakeL
 	protected void onResume() {
 		super.onResume();
 
-		ShakeDetector.start();
+		shakeDetector.start((SensorManager) getSystemService(SENSOR_SERVICE));
 
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		ShakeDetector.stop();
+		shakeDetector.stop();
 
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ShakeDetector.destroy();
+		shakeDetector.stop();
 		progressHandler.removeCallbacks(progressUpdater);
 
 	}
 
 	// Moves on to the next video in the list, wrapping to the first, if enabled in the settings
 	@Override
-	public void onElevenQuickForward() {
+	public void hearShake() {
 		
 		// Shake-to-advance does nothing unless the shuffle setting is on.
 		if(playerHelper.isShuffleEnabled()==false)

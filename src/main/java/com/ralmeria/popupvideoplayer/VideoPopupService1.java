@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -28,14 +29,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.event.trigger.detector.core.TriggerDetector;
+import com.squareup.seismic.ShakeDetector;
 
 /**
  * Floating video player run as a service. It adds an overlay window with its own controls and
  * plays entries from App.leftItems, starting at PopupModeActivity.selectedPosition. It also reacts
- * to seek bar drags and to TriggerDetector events.
+ * to seek bar drags and to shakes.
  */
-public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChangeListener, TriggerDetector.Listener {
+public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChangeListener, ShakeDetector.Listener {
     public static String videoUri;
     public static String currentVideoUrl;
     /**
@@ -104,8 +105,8 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         super.onCreate();
         timeFormatter = new TimeFormatter();
         networkHelper = VideoSettings.getInstance(this);
-        // Registers this service so onTriggered runs when the detector fires.
-        TriggerDetector.register(this, this);
+        // Registers this service so hearShake runs on each shake.
+        new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
@@ -743,7 +744,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
 
     // Moves on to the next video when the detector fires and the setting allows it
     @Override
-    public void onTriggered() {
+    public void hearShake() {
         // Returns early unless the shuffle setting in VideoSettings is on.
         if (!networkHelper.isShuffleEnabled()) {
             return;

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -29,14 +30,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.watcher.event.core.api.EventWatcher;
+import com.squareup.seismic.ShakeDetector;
 
 /**
  * Floating video player shown in an overlay window instead of an activity. Its static fields keep
  * the URI, position and play state between service starts, so a later start can resume the same
  * video.
  */
-public class VideoPopupService2 extends Service implements EventWatcher.Listener {
+public class VideoPopupService2 extends Service implements ShakeDetector.Listener {
 
 	String mode = "";
 
@@ -153,7 +154,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 		timeFormatter = new TimeFormatter();
 		playbackHelper = VideoSettings.getInstance(this);
 
-		EventWatcher.register(this, this);
+		new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
 
 		screenWidth = homeWindow.getDefaultDisplay().getWidth();
 		screenHeight = homeWindow.getDefaultDisplay().getHeight();
@@ -752,7 +753,7 @@ public class VideoPopupService2 extends Service implements EventWatcher.Listener
 	}
 
 	@Override
-	public void onEvent() {
+	public void hearShake() {
 		// Listens to the shared VideoSettings flag, not this popup's isShuffle field.
 		if (!playbackHelper.isShuffleEnabled()) {
 			return;

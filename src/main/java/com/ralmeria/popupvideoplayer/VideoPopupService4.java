@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -35,9 +36,9 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.event.trigger.core.EventTrigger;
+import com.squareup.seismic.ShakeDetector;
 
-public class VideoPopupService4 extends Service implements EventTrigger.Listener {
+public class VideoPopupService4 extends Service implements ShakeDetector.Listener {
 
 	private PendingIntent createContentIntent() {
 		// FLAG_UPDATE_CURRENT reuses any existing PendingIntent with request code 7 and replaces
@@ -96,7 +97,7 @@ public class VideoPopupService4 extends Service implements EventTrigger.Listener
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);	
         timeFormatter = new TimeFormatter();
         controller = VideoSettings.getInstance(this);
-        EventTrigger.register(this,this);
+        new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		fullscreenHelper = new WindowOverlay(this);
@@ -802,7 +803,7 @@ else	if(mode2.equals("popup")){
 	}
 
 	@Override
-	public void onTriggered() {
+	public void hearShake() {
 		 // if the shuffle is disabled.
         if (!controller.isShuffleEnabled())
             return;
