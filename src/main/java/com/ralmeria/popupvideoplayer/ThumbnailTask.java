@@ -23,7 +23,7 @@ import java.io.File;
  * AsyncTask that builds one row's thumbnail. Video frames are extracted and cached in the
  * background. Photos are handed to imageLoader in onPostExecute.
  */
-public class ThumbnailTask extends AsyncTask
+public class ThumbnailTask extends AsyncTask<Void, Void, Bitmap>
 {
 	private static int thumbnailWidth = 80;
 	private static int thumbnailHeight = 80;
@@ -36,18 +36,6 @@ public class ThumbnailTask extends AsyncTask
 	MediaType type;
 	c_2 displayOptions;
 	Context context;
-
-	@Override
-	protected Object doInBackground(Object[] params)
-	{
-		return loadThumbnail((Void[]) params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result)
-	{
-		showResult((Bitmap) result);
-	}
 
 	public ThumbnailTask(Context context, ImageView thumbnail, TextView duration, String path, MediaType type)
 	{
@@ -68,11 +56,12 @@ public class ThumbnailTask extends AsyncTask
 
 	}
 
-	protected Bitmap loadThumbnail(Void... params)
+	@Override
+	protected Bitmap doInBackground(Void... params)
 	{
 		Log.d(this.getClass().getSimpleName(), String.valueOf(Thread.getAllStackTraces().keySet().size()));
 		Bitmap bitmap = null;
-		// Photos return null here. Their image is loaded in showResult.
+		// Photos return null here. Their image is loaded in onPostExecute.
 		if (type != MediaType.PHOTO)
 		{
 			try
@@ -116,7 +105,8 @@ public class ThumbnailTask extends AsyncTask
 
 	}
 
-	protected void showResult(Bitmap bitmap)
+	@Override
+	protected void onPostExecute(Bitmap bitmap)
 	{
 		super.onPostExecute(bitmap);
 
