@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Application class holding process-wide static state: item lists, content endpoints, the store
- * link prefix, the font file and the selected album.
+ * link prefix, the font file and the selected video path.
  */
 public class App extends Application
 {
@@ -21,5 +21,5 @@ public class App extends Application
 	public static String storeUrlPrefix = "https://play.google.com/store/apps/details?id=";
 
 	public static String fontFileName = "Roboto-Regular.ttf";
-	public static String selectedAlbum;
+	public static String selectedVideoPath;
 }

@@ -12,12 +12,11 @@ public class AppActions {
 
     public static void rateApp(Context context) {
         try {
-            Context mcontext = context;
-            String packageName = mcontext.getPackageName();
+            String packageName = context.getPackageName();
             // The link is App.storeUrlPrefix followed by the package name.
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(App.storeUrlPrefix + packageName));
             try {
-                mcontext.startActivity(rateIntent);
+                context.startActivity(rateIntent);
             } catch (ActivityNotFoundException anfe) {
                 anfe.printStackTrace();
             }
@@ -28,11 +27,9 @@ public class AppActions {
 
     public static void shareApp(Context context) {
         try {
-
-            Context mcontext = context;
-            String title = mcontext.getResources().getString(R.string.app_name);
+            String title = context.getResources().getString(R.string.app_name);
             String appName = title + " :";
-            String link = App.storeUrlPrefix + mcontext.getPackageName();
+            String link = App.storeUrlPrefix + context.getPackageName();
 
             Intent myIntent = new Intent(Intent.ACTION_SEND);
             myIntent.setType("text/plain");
@@ -40,7 +37,7 @@ public class AppActions {
             // line.
             String shareBody = appName + "\n" + link;
             myIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            mcontext.startActivity(Intent.createChooser(myIntent, "Share via"));
+            context.startActivity(Intent.createChooser(myIntent, "Share via"));
         } catch (Exception e) {
             e.printStackTrace();
         }

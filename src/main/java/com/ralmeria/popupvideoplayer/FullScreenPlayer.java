@@ -39,7 +39,6 @@ import android.widget.Toast;
 
 import com.squareup.seismic.ShakeDetector;
 
-import java.io.File;
 
 public class FullScreenPlayer extends Activity implements ShakeDetector.Listener {
 	
@@ -67,7 +66,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 
 	int pressedState;
 
-	WindowOverlay activityHelper;
+	WindowOverlay windowOverlay;
 
 	private Handler progressHandler;
 	Runnable progressUpdater;
@@ -97,7 +96,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 
 	int shortDelay = 5000, mediumDelay = 5000, longDelay = 5000;
 
-	public static VideoSettings playerHelper;
+	public static VideoSettings settings;
 
 	int seekOffset = 10 * 1000;
 
@@ -122,7 +121,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 		
 		super.onCreate(savedInstanceState);
 		
-		playerHelper = VideoSettings.getInstance(this);
+		settings = VideoSettings.getInstance(this);
 	
 		// Registers this activity for shake events. Detection starts in onResume, stops in onStop
 		// and again in onDestroy.
@@ -133,7 +132,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 	private void initViews() {
 		setContentView(R.layout.activity_fullscreen_player);
 		
-		activityHelper = new WindowOverlay(this);
+		windowOverlay = new WindowOverlay(this);
 
 		progressHandler = new Handler();
 		hideHandler = new Handler();
@@ -187,7 +186,6 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 				// exception here is caught and ignored, leaving the view without a video.
 				currentUrl =  FullScreenModeActivity.selectedVideoId;
 				currentIndex = FullScreenModeActivity.selectedPosition;
-				File filepath = new File(currentUrl);
 				Uri uri = Uri.parse(currentUrl);
 				videoView.setVideoURI(uri);
 				videoView.start();
@@ -209,7 +207,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 					try {
 						selectedUrl = App.leftItems.get(currentIndex + 1).path;
 						Uri uri;
-						currentIndex = (int) currentIndex +1;
+						currentIndex = currentIndex +1;
 						uri = Uri.parse(selectedUrl);
 						currentUrl = selectedUrl;
 						videoView.setVideoURI(uri);
@@ -246,7 +244,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 					try {
 						selectedUrl = App.leftItems.get(currentIndex - 1).path;
 						Uri uri;
-						currentIndex = (int) currentIndex - 1;
+						currentIndex = currentIndex - 1;
 						uri = Uri.parse(selectedUrl);
 						currentUrl = selectedUrl;
 						videoView.setVideoURI(uri);
@@ -269,7 +267,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 						scheduleProgressUpdate();
 						// The index is set last here. If an earlier call throws, currentIndex
 						// keeps its old value.
-						currentIndex = (int) App.leftItems.size() - 1;
+						currentIndex = App.leftItems.size() - 1;
 					} catch (Exception e) {
 
 					}
@@ -347,7 +345,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 
 					try {
 						// Past the last item it wraps to item 0, as on completion.
-						currentIndex = (int) (currentIndex + 1) % App.leftItems.size();
+						currentIndex = (currentIndex + 1) % App.leftItems.size();
 						selectedUrl = App.leftItems.get(currentIndex).path;
 						currentUrl = selectedUrl;
 						Uri uri = Uri.parse(selectedUrl);
@@ -378,31 +376,31 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
                         if (length < max) {
                             selectedUrl = App.leftItems.get(currentIndex + 1).path;
                             currentUrl = selectedUrl;
-                            currentIndex = (int) currentIndex + 1;
+                            currentIndex = currentIndex + 1;
                             Uri uri = Uri.parse(selectedUrl);
-                            if (playerHelper.isLogEnabled()) {
+                            if (settings.isLogEnabled()) {
                                 Log.i("shuffle url=", selectedUrl);
                             }
                             videoView.setVideoURI(uri);
                             seekBar.setProgress(0);
                             seekBar.setMax(videoView.getDuration());
-                            if (playerHelper.isLogEnabled()) {
+                            if (settings.isLogEnabled()) {
 
                             }
                             videoView.start();
                             scheduleProgressUpdate();
                         } else {
                             selectedUrl = App.leftItems.get(0).path;
-                            currentIndex = (int) 0;
+                            currentIndex = 0;
                             currentUrl = selectedUrl;
                             Uri uri = Uri.parse(selectedUrl);
-                            if (playerHelper.isLogEnabled()) {
+                            if (settings.isLogEnabled()) {
                                 Log.i("shuffle url=", selectedUrl);
                             }
                             videoView.setVideoURI(uri);
                             seekBar.setProgress(0);
                             seekBar.setMax(videoView.getDuration());
-                            if (playerHelper.isLogEnabled()) {
+                            if (settings.isLogEnabled()) {
 
                             }
                             videoView.start();
@@ -486,7 +484,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 				// In multiple-view mode, the first allowed slot among the three popup services is
 				// used. Each sets its popup code and raises popupCount, and a count of 3 blocks
 				// more. Otherwise a single popup runs through VideoPopupService4.
-				if (playerHelper.isMultipleViewEnabled()) {
+				if (settings.isMultipleViewEnabled()) {
 					if (PopupModeActivity.popupCount == 3) {
 						Toast.makeText(getApplicationContext(),
 								" Maximum 3 popup allows.",
@@ -860,7 +858,7 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 			// Max is refreshed on each tick because the duration is only known after the video is
 			// prepared. This replaces the placeholder max of 100 set when switching videos.
 			seekBar.setMax(videoView.getDuration()); 
-			seekBar.setProgress((int) videoView.getCurrentPosition());
+			seekBar.setProgress(videoView.getCurrentPosition());
 	
 			long position = videoView.getCurrentPosition();	
 			totalTimeView.setText(timeFormatter.formatDuration(videoView.getDuration()));
@@ -940,14 +938,14 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 	public void hearShake() {
 		
 		// Shake-to-advance does nothing unless the shuffle setting is on.
-		if(playerHelper.isShuffleEnabled()==false)
+		if(settings.isShuffleEnabled()==false)
 			return;
 		
 		if (currentIndex < App.leftItems.size() - 1) {
 			try {
 				selectedUrl = App.leftItems.get(currentIndex + 1).path;
 				Uri uri;
-				currentIndex = (int) currentIndex +1;
+				currentIndex = currentIndex +1;
 				uri = Uri.parse(selectedUrl);
 				currentUrl = selectedUrl;
 				videoView.setVideoURI(uri);

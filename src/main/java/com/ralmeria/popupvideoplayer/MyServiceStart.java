@@ -32,9 +32,9 @@ public class MyServiceStart extends Activity{
 			startService(new Intent(MyServiceStart.this,
 					VideoPopupService3.class));
 		}
-		else if(VideoPopupService4.mode == 1000)
+		else if(VideoPopupService4.launchState == 1000)
 		{
-			VideoPopupService4.mode = 2000;
+			VideoPopupService4.launchState = 2000;
 			startService(new Intent(MyServiceStart.this,VideoPopupService4.class));
 		}		
 		// Finishes even when no service was started.

@@ -106,7 +106,7 @@ public class PopupModeActivity extends Activity  {
 		View v =  getWindow().getDecorView().getRootView();
 		AdsHelper.addBanner(getApplicationContext(),v , R.id.fbadViewContainer);
 
-		settings = com.ralmeria.popupvideoplayer.VideoSettings.getInstance(this);
+		settings = VideoSettings.getInstance(this);
 
 		gridView = (GridView) findViewById(R.id.gridview);
 		settingsButton = (Button) findViewById(R.id.setting_btn);
@@ -198,10 +198,10 @@ public class PopupModeActivity extends Activity  {
 				MediaStore.Video.VideoColumns.DATA };
 
 		// content:// style URI for the "primary" external storage volume
-		Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 		// Make the query; the selection closes the WHERE clause early to group the rows by bucket.
-		Cursor cur = getContentResolver().query(images, projection,
+		Cursor cur = getContentResolver().query(videos, projection,
 				"1) GROUP BY 1,(2",
 				null,
 				"MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC"); // Put the most recent albums first
@@ -212,26 +212,26 @@ public class PopupModeActivity extends Activity  {
 			String bucket;
 			String date;
 			String data;
-			long buket_Id;
+			long bucketId;
 			int bucketColumn = cur
 					.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 			int dateColumn = cur.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
 			int dataColumn = cur.getColumnIndex(MediaStore.Video.Media.DATA);
-			int bucketId = cur.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+			int bucketIdColumn = cur.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
 
 			do {
 				// Get the field values
 				bucket = cur.getString(bucketColumn);
 				date = cur.getString(dateColumn);
 				data = cur.getString(dataColumn);
-				buket_Id = cur.getInt(bucketId);
+				bucketId = cur.getInt(bucketIdColumn);
 			
 				// Do something with the values.
 				if (bucket != null && bucket.length() > 0) {
 					// Only rows with a non-empty display name become albums.
 					Album album = new Album();
 				
-					album.setId(buket_Id);
+					album.setId(bucketId);
 					album.setName(bucket);
 					album.setThumbnail(date);
 					album.setPath(data);
@@ -240,7 +240,7 @@ public class PopupModeActivity extends Activity  {
 					album.setCount(countVideosInBucket(bucket));
 				
 					buckets.add(album);
-					Log.v("ListingImages", " bucket=" + bucket + "  date_taken=" + date + "  _data=" + data + " bucket_id=" + buket_Id);
+					Log.v("ListingImages", " bucket=" + bucket + "  date_taken=" + date + "  _data=" + data + " bucket_id=" + bucketId);
 
 				}
 			} while (cur.moveToNext());
@@ -436,10 +436,10 @@ public class PopupModeActivity extends Activity  {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-								// The path is also stored as App.selectedAlbum, which the
+								// The path is also stored as App.selectedVideoPath, which the
 								// duplicate checks below compare against.
 								selectedVideoPath = App.leftItems.get(position).path;
-								App.selectedAlbum = selectedVideoPath;
+								App.selectedVideoPath = selectedVideoPath;
 								selectedPosition = position;
 							
 							// Multiple-view mode fills up to three popup slots. Otherwise every
@@ -449,7 +449,7 @@ public class PopupModeActivity extends Activity  {
 									Toast.makeText(getApplicationContext() , " Maximum 3 popup allows." , Toast.LENGTH_SHORT).show();
 								}
 								else if(popupOneAllowed){
-									if (!TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum)){
+									if (!TextUtils.equals(VideoPopupService1.videoUri, App.selectedVideoPath)){
 										
 										// popupCount counts started popups, and the check at the
 										// top of this handler refuses taps once it reaches 3.
@@ -475,7 +475,7 @@ public class PopupModeActivity extends Activity  {
 									}
 									else{
 										
-										if (TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedAlbum)){
+										if (TextUtils.equals(VideoPopupService1.videoUri, App.selectedVideoPath) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedVideoPath)){
 											Toast.makeText(PopupModeActivity.this , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();		
 											return;
 										}
@@ -495,7 +495,7 @@ public class PopupModeActivity extends Activity  {
 								
 								else if(popupThreeAllowed){
 										
-										if(TextUtils.equals(VideoPopupService3.resumeUrl, App.selectedAlbum) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedAlbum)|| TextUtils.equals(VideoPopupService1.videoUri, App.selectedAlbum) ){
+										if(TextUtils.equals(VideoPopupService3.resumeUrl, App.selectedVideoPath) || TextUtils.equals(VideoPopupService2.pendingVideoUri, App.selectedVideoPath)|| TextUtils.equals(VideoPopupService1.videoUri, App.selectedVideoPath) ){
 											
 											Toast.makeText(getApplicationContext() , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();		
 											return;
@@ -521,7 +521,7 @@ public class PopupModeActivity extends Activity  {
 								
 							}else {
 								
-								if(TextUtils.equals(VideoPopupService4.lastVideoUrl, App.selectedAlbum)){
+								if(TextUtils.equals(VideoPopupService4.lastVideoUrl, App.selectedVideoPath)){
 									
 									Toast.makeText(getApplicationContext() , "Video already Playing in Popup" , Toast.LENGTH_SHORT).show();
 									return;

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -30,12 +31,12 @@ public class SettingsActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFlags(1024, 1024);// hide status bar
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// hide status bar
 
 		// requestWindowFeature must run before setContentView below, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		settings = com.ralmeria.popupvideoplayer.VideoSettings.getInstance(this);
+		settings = VideoSettings.getInstance(this);
 
 		setContentView(R.layout.activity_setting);		
 		
@@ -140,7 +141,7 @@ public class SettingsActivity extends Activity {
 				}
 				if(position == 4 ){
 					
-					startActivity(new Intent("android.intent.action.VIEW", Uri
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("https://play.google.com/store/apps/developer?id="+ getString(R.string.acc))));
 
 				}

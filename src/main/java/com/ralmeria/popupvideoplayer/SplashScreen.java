@@ -7,9 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 /**
@@ -24,7 +26,7 @@ public class SplashScreen extends Activity {
 		// The window feature is requested before super.onCreate and setContentView, as the
 		// framework requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(1024, 1024);// hide status bar
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// hide status bar
 		super.onCreate(savedInstanceState);
 
 		startSplash();
@@ -61,8 +63,7 @@ public class SplashScreen extends Activity {
 				// again, so this can repeat until they are granted. A refusal for good is denied at
 				// once with no dialog, so it is not requested again.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					startActivity(new Intent(
-							"android.settings.action.MANAGE_OVERLAY_PERMISSION"));
+					startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
 				}
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -85,8 +86,7 @@ public class SplashScreen extends Activity {
 	boolean checkPermissions(){
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			startActivity(new Intent(
-					"android.settings.action.MANAGE_OVERLAY_PERMISSION"));
+			startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -31,12 +31,9 @@ public class TimeFormatter {
      * gives 49.
      */
     public int computePercent(long progress, long duration) {
-        Double a = Double.valueOf(0);
         int p = (int) (progress / 1000);
         int d = (int) (duration / 1000);
-        a = (double) p / (double) d * (double) 100;
-
-        return a.intValue();
+        return (int) ((double) p / d * 100);
     }
 
     /**
@@ -45,12 +42,8 @@ public class TimeFormatter {
      */
     public int applyPercent(int percent, int duration) {
 
-        int result = 0;
         double a = (percent / 100.0);
-
-        result = (int) (a * (duration / 1000));
-        result = result * 1000;
-        return result;
+        return (int) (a * (duration / 1000)) * 1000;
     }
 
 }

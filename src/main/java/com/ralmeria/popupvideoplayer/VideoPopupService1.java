@@ -66,7 +66,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     Button closeButton;
     Button fullscreenButton;
     Button minimizeButton;
-    WindowOverlay screenStateHelper;
+    WindowOverlay windowOverlay;
     Button soundButton;
     public boolean muted;
     Runnable hideControlsTask;
@@ -95,7 +95,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     protected int notificationId = 5;
     private boolean shuffle = false;
     public static String lastVideoUri = "";
-    public static VideoSettings networkHelper;
+    public static VideoSettings settings;
     private ScaleGestureDetector scaleDetector;
     private MediaPlayer.OnPreparedListener preparedListener;
 
@@ -104,13 +104,13 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     public void onCreate() {
         super.onCreate();
         timeFormatter = new TimeFormatter();
-        networkHelper = VideoSettings.getInstance(this);
+        settings = VideoSettings.getInstance(this);
         // Registers this service so hearShake runs on each shake.
         new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
-        screenStateHelper = new WindowOverlay(this);
+        windowOverlay = new WindowOverlay(this);
         // TYPE_PHONE puts the popup above other apps. FLAG_NOT_FOCUSABLE keeps key focus with the
         // app underneath and lets touches outside the popup reach the windows behind it.
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -138,7 +138,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
 
     private void setupPopupView() {
         popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mypopup, null, false);
-        scaleDetector = new ScaleGestureDetector(this, new VideoPopupService1.ScaleListener());
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         videoView = (Vodview) popupView.findViewById(R.id.myvodView1);
         bottomLayout = (LinearLayout) popupView.findViewById(R.id.bottom_layout);
         upperLayout = (RelativeLayout) popupView.findViewById(R.id.upper_layout);
@@ -180,7 +180,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 // prepared listener picks. Keep both places in step.
                 if (fullscreen) {
                     fullscreen = false;
-                    screenStateHelper.hide();
+                    windowOverlay.hide();
                     fullscreenButton.setBackgroundResource(R.drawable.scale);
                     if (videoWidth <= videoHeight) {
                         layoutParams.width = dpToPx(225);
@@ -197,7 +197,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                     }
                 } else {
                     fullscreen = true;
-                    screenStateHelper.show();
+                    windowOverlay.show();
                     videoView.setSurfaceSize(screenWidth, screenHeight);
                     // Height comes from the screen width less 20dp, and width comes from the
                     // screen height. These are the portrait dimensions captured in onCreate,
@@ -215,7 +215,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 // window is gone.
                 hideHandler.removeCallbacks(hideControlsTask);
                 if (fullscreen) {
-                    screenStateHelper.hide();
+                    windowOverlay.hide();
                 }
                 // Frees slot one and lowers the open popup count so another popup can be started
                 // from PopupModeActivity.
@@ -236,7 +236,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 hideHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (fullscreen) {
-                        screenStateHelper.hide();
+                        windowOverlay.hide();
                     }
                     Toast.makeText(VideoPopupService1.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
                     resumePosition = videoView.getCurrentPosition();
@@ -284,7 +284,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 if (fullscreen) {
-                    screenStateHelper.hide();
+                    windowOverlay.hide();
                 }
                 PopupModeActivity.popupOneAllowed = true;
                 videoUri = null;
@@ -417,7 +417,6 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer player, int arg1, int arg2) {
                 playbackState = 2;
-                Exception e;
                 // If the last prepared video was exactly 1080 high, the same item is reloaded
                 // once. Otherwise the next item is tried. An error on the last item closes the
                 // popup.
@@ -432,8 +431,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                         seekBar.setMax(100);
                         videoView.start();
                         startProgressUpdates();
-                    } catch (Exception e2) {
-                        e = e2;
+                    } catch (Exception e) {
                     }
                 } else if (currentIndex < App.leftItems.size() - 1) {
                     try {
@@ -446,12 +444,11 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                         seekBar.setMax(100);
                         videoView.start();
                         startProgressUpdates();
-                    } catch (Exception e3) {
-                        e = e3;
+                    } catch (Exception e) {
                     }
                 } else {
                     if (fullscreen) {
-                        screenStateHelper.hide();
+                        windowOverlay.hide();
                     }
                     PopupModeActivity.popupOneAllowed = true;
                     PopupModeActivity.popupCount--;
@@ -464,7 +461,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 return true;
             }
         });
-        scaleDetector = new ScaleGestureDetector(this, new VideoPopupService1.ScaleListener());
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         gestureDetector = new GestureDetector(this, new TapGestureListener());
         // Drags the popup window with the finger
         popupView.setOnTouchListener(new View.OnTouchListener() {
@@ -483,16 +480,16 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 gestureDetector.onTouchEvent(event);
                 scaleDetector.onTouchEvent(event);
                 switch (event.getAction()) {
-                    // 0 is ACTION_DOWN. It records the window origin and the raw finger position.
-                    case 0:
+                    // Records the window origin and the raw finger position.
+                    case MotionEvent.ACTION_DOWN:
                         initialX = params.x;
                         initialY = params.y;
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
                         break;
-                    // 2 is ACTION_MOVE. If the window is at x 50, the finger goes down at raw x
-                    // 200 and moves to 260, the new x is 50 + 60 = 110.
-                    case 2:
+                    // If the window is at x 50, the finger goes down at raw x 200 and moves to
+                    // 260, the new x is 50 + 60 = 110.
+                    case MotionEvent.ACTION_MOVE:
                         params.x = (int) (initialX + (event.getRawX() - initialTouchX));
                         params.y = (int) (initialY + (event.getRawY() - initialTouchY));
                         windowManager.updateViewLayout(popupView, params);
@@ -512,9 +509,6 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     }
 
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
-        private TapGestureListener() {
-        }
-
         public boolean onSingleTapConfirmed(MotionEvent e) {
             hideHandler.removeCallbacks(hideControlsTask);
             // Each confirmed tap restarts the 20 second auto-hide countdown before toggling the
@@ -528,8 +522,6 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         private int height;
         private int width;
-        private ScaleListener() {
-        }
 
         public boolean onScale(ScaleGestureDetector detector) {
             // The running size is multiplied on every scale event. For example, 400×300 with
@@ -567,9 +559,6 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     }
 
     class HideControlsTask implements Runnable {
-        HideControlsTask() {
-        }
-
         public void run() {
             // This only hides the panels. If either is already hidden it does nothing, so the
             // timer never brings the controls back.
@@ -683,7 +672,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
         });
         try {
             // The URI comes from one of three places. A resume uses the stored videoUri. The
-            // "popup" mode uses App.selectedAlbum. Any other mode uses
+            // "popup" mode uses App.selectedVideoPath. Any other mode uses
             // FullScreenPlayer.currentUrl.
             if (resumeState == 200) {
                 videoView.setVideoURI(Uri.parse(videoUri));
@@ -691,7 +680,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
                 videoView.start();
                 startProgressUpdates();
             } else if (mode.equals("popup")) {
-                videoUri = App.selectedAlbum;
+                videoUri = App.selectedVideoPath;
                 lastVideoUri = videoUri;
                 videoView.setVideoURI(Uri.parse(videoUri));
             } else {
@@ -746,7 +735,7 @@ public class VideoPopupService1 extends Service implements SeekBar.OnSeekBarChan
     @Override
     public void hearShake() {
         // Returns early unless the shuffle setting in VideoSettings is on.
-        if (!networkHelper.isShuffleEnabled()) {
+        if (!settings.isShuffleEnabled()) {
             return;
         }
 

@@ -71,7 +71,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 					windowManager.updateViewLayout(popupView, layoutParams);
 
 				} else {
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						layoutParams.width = dpToPx(300);
 						layoutParams.height = dpToPx(210);
 						windowManager.updateViewLayout(popupView, layoutParams);
@@ -99,9 +99,9 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 				startProgressUpdates();
 			} else if (mode.equals("popup")) {
 
-				lastVideoUri = App.selectedAlbum;
+				lastVideoUri = App.selectedVideoPath;
 				pendingVideoUri = lastVideoUri;
-				videoView.setVideoURI(Uri.parse(App.selectedAlbum));
+				videoView.setVideoURI(Uri.parse(App.selectedVideoPath));
 			} else {
 				lastVideoUri = FullScreenPlayer.currentUrl;
 				pendingVideoUri = lastVideoUri;
@@ -149,17 +149,17 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		WindowManager homeWindow = (WindowManager) getSystemService(WINDOW_SERVICE);
+		WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		timeFormatter = new TimeFormatter();
-		playbackHelper = VideoSettings.getInstance(this);
+		settings = VideoSettings.getInstance(this);
 
 		new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
 
-		screenWidth = homeWindow.getDefaultDisplay().getWidth();
-		screenHeight = homeWindow.getDefaultDisplay().getHeight();
+		screenWidth = manager.getDefaultDisplay().getWidth();
+		screenHeight = manager.getDefaultDisplay().getHeight();
 
-		screenController = new WindowOverlay(this);
+		windowOverlay = new WindowOverlay(this);
 
 		// TYPE_PHONE draws over other apps, and FLAG_NOT_FOCUSABLE lets key input reach the window
 		// behind. WRAP_CONTENT applies only until onPrepared sets a size. With CENTER gravity, x
@@ -176,7 +176,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 		gestureDetector = new GestureDetector(this, new GestureListener());
 
 		// keep the service in the foreground while the popup is shown
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Notification notification = new NotificationCompat.Builder(getApplicationContext())
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle("Video Popup player").build();
@@ -188,7 +188,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 	}
 
 	boolean isFullScreen = false;
-	WindowOverlay screenController;
+	WindowOverlay windowOverlay;
 	int screenWidth;
 	int screenHeight;
 	private WindowManager windowManager;
@@ -232,10 +232,6 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 		currentPosText.setText(timeFormatter.formatDuration(currentDuration));
 		durationText.setText(timeFormatter.formatDuration(totalDuration));
 
-		Display display = windowManager.getDefaultDisplay();
-		int w = display.getWidth();
-		int h = display.getHeight();
-
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -259,7 +255,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 
 				if (isFullScreen) {
 					isFullScreen = false;
-					screenController.hide();
+					windowOverlay.hide();
 					fullscreenButton.setBackgroundResource(R.drawable.scale);
 
 					if (videoWidth<=videoHeight) {
@@ -268,7 +264,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 						windowManager.updateViewLayout(popupView, layoutParams);
 
 					} else {
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							layoutParams.width = dpToPx(300);
 							layoutParams.height = dpToPx(210);
 							windowManager.updateViewLayout(popupView, layoutParams);
@@ -281,7 +277,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 
 				} else {
 					isFullScreen = true;
-					screenController.show();
+					windowOverlay.show();
 					videoView.setSurfaceSize(screenWidth, screenHeight);
 					// Width and height come from the opposite screen sides, which were captured
 					// once in onCreate. For a 1080x1920 screen at density 3, this gives width 1920
@@ -298,7 +294,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 			public void onClick(View v) {
 				controlsHandler.removeCallbacks(hideControlsTask);
 				if (isFullScreen) {
-					screenController.hide();
+					windowOverlay.hide();
 				}
 				PopupModeActivity.popupTwoAllowed = true;
 				pendingVideoUri = null;
@@ -321,7 +317,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 				controlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if (isFullScreen) {
-						screenController.hide();
+						windowOverlay.hide();
 					}
 					Toast.makeText(VideoPopupService2.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
 					// Minimizing saves the position and playState 300 before the window is
@@ -380,7 +376,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				if (isFullScreen) {
-					screenController.hide();
+					windowOverlay.hide();
 				}
 				PopupModeActivity.popupTwoAllowed = true;
 				pendingVideoUri = null;
@@ -489,7 +485,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 
 					} else {
 						if (isFullScreen) {
-							screenController.hide();
+							windowOverlay.hide();
 						}
 						PopupModeActivity.popupTwoAllowed = true;
 						PopupModeActivity.popupCount--;
@@ -679,7 +675,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 	private int errorState = 1;
 	private boolean isShuffle = false;
 	private int playlistIndex = 0;
-	public static VideoSettings playbackHelper;
+	public static VideoSettings settings;
 
 	public static String pendingVideoUri;
 	public static int savedPosition;
@@ -755,7 +751,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 	@Override
 	public void hearShake() {
 		// Listens to the shared VideoSettings flag, not this popup's isShuffle field.
-		if (!playbackHelper.isShuffleEnabled()) {
+		if (!settings.isShuffleEnabled()) {
 			return;
 		}
 		if (playlistIndex < App.leftItems.size() - 1) {
@@ -792,8 +788,7 @@ public class VideoPopupService2 extends Service implements ShakeDetector.Listene
 	 */
 	public int dpToPx(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		int x = (int) (dp * scale + 0.5f);
-		return x;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	private class GestureListener extends GestureDetector.SimpleOnGestureListener {

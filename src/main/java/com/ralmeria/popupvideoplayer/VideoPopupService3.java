@@ -37,7 +37,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
     public static String resumeUrl;
     public static String videoUrl ;
     public static String sourceUrl = "";
-    public static VideoSettings controller;
+    public static VideoSettings settings;
     public static int launchState;
     private Runnable progressTask;
 
@@ -51,16 +51,14 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         // This must come before initPopup(), which uses the formatter for the initial time labels.
         formatter = new TimeFormatter();
 
-        controller = VideoSettings.getInstance(this);
+        settings = VideoSettings.getInstance(this);
         com.a.a.a.a.a_2.a(this, this);
 
         // Screen size is read only here. The fullscreen and pinch limits use it and are not
         // updated if the display later rotates.
-        int width = manager.getDefaultDisplay().getWidth();
-        int height = manager.getDefaultDisplay().getHeight();
-        screenWidth=width;
-        screenHeight=height;
-        zoomHelper = new WindowOverlay(this);
+        screenWidth = manager.getDefaultDisplay().getWidth();
+        screenHeight = manager.getDefaultDisplay().getHeight();
+        windowOverlay = new WindowOverlay(this);
         // With FLAG_NOT_FOCUSABLE, key input keeps going to the app behind the popup. Gestures
         // reach it through the touch listener.
         layoutParams = new WindowManager.LayoutParams(
@@ -80,9 +78,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         // assigned last is the one used.
         initPopup();
         gestureDetector = new GestureDetector(this, new TapListener());
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-
-        if (currentApiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             v.c noti = new v.c(getApplicationContext())
                     .a(R.mipmap.ic_launcher)
                     .a("Video Popup player");
@@ -150,7 +146,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             public void onClick(View v) {
                 if(fullScreen){
                     fullScreen=false;
-                    zoomHelper.hide();
+                    windowOverlay.hide();
                     fullscreenButton.setBackgroundResource(R.drawable.scale);
 
                     // These sizes must match the onPrepared sizing in onStartCommand. Square video
@@ -163,8 +159,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
 
                     }
                     else {
-                        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if (currentapiVersion < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                             layoutParams.width =dpToPx(300);
                             layoutParams.height = dpToPx(210);
                             windowManager.updateViewLayout(popupView, layoutParams);
@@ -179,7 +174,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
 
                 } else{
                     fullScreen=true;
-                    zoomHelper.show();
+                    windowOverlay.show();
                     videoView.setSurfaceSize(screenWidth,screenHeight);
                     // The screen size was captured in portrait, so the sides are swapped to fill a
                     // landscape screen. For example, 1080x1920 px at density 3 gives a height of
@@ -199,9 +194,9 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             public void onClick(View v) {
                 // The pending hide task is cancelled so the 20 s timer does not run after the
                 // popup is gone.
-                VideoPopupService3.this.hideHandler.removeCallbacks(VideoPopupService3.this.hideControlsTask);
+                hideHandler.removeCallbacks(hideControlsTask);
                 if(fullScreen)
-                    zoomHelper.hide();
+                    windowOverlay.hide();
                 // Only slot three is re-enabled. Building the popup disabled all three slots.
                 PopupModeActivity.popupThreeAllowed=true;
                 resumeUrl=null;
@@ -218,10 +213,10 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoPopupService3.this.hideHandler.removeCallbacks(VideoPopupService3.this.hideControlsTask);
+                hideHandler.removeCallbacks(hideControlsTask);
                 try {
                     if(fullScreen)
-                        zoomHelper.hide();
+                        windowOverlay.hide();
                     Toast.makeText(VideoPopupService3.this,"You Can Open Popup From Notification",Toast.LENGTH_SHORT).show();
                     // This saves the position for a later resume. onStartCommand takes its resume
                     // path only when launchState is 600, so the 500 set here does not trigger it.
@@ -253,7 +248,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
 
                     public void onPrepared(MediaPlayer mp) {
                         videoView.setOnPreparedListener(preparedListener);
-                        if (muted == true){
+                        if (muted){
                             mp.setVolume(100, 100);
                             soundButton.setBackgroundResource(R.drawable.volume_icon);
                             muted = false;
@@ -270,7 +265,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
                 if(fullScreen)
-                    zoomHelper.hide();
+                    windowOverlay.hide();
                 PopupModeActivity.popupThreeAllowed=true;
                 resumeUrl=null;
                 PopupModeActivity.popupCount--;
@@ -366,9 +361,9 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                 // first. With it off, playback stops and the button shows play.
                 if (shuffleEnabled){
                     int nextIndex = playlistIndex;
-                    int audioSize = App.leftItems.size();
+                    int itemCount = App.leftItems.size();
                     try {
-                        if (nextIndex<audioSize-1) {
+                        if (nextIndex<itemCount-1) {
                             videoUrl = App.leftItems.get(playlistIndex+1).path;
                             playlistIndex = playlistIndex+1;
                             resumeUrl=videoUrl;
@@ -435,7 +430,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
 
                     else{
                         if(fullScreen)
-                            zoomHelper.hide();
+                            windowOverlay.hide();
                         PopupModeActivity.popupThreeAllowed=true;
                         PopupModeActivity.popupCount--;
                         resumeUrl=null;
@@ -460,7 +455,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             public boolean onTouch(View v, MotionEvent event) {
                 // feeds gestures to the detectors, then drags the popup window
                 gestureDetector.onTouchEvent(event);
-                VideoPopupService3.this.scaleDetector.onTouchEvent(event);
+                scaleDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     // The window's position and the raw touch point at press time are recorded.
                     // Moves are then applied as offsets from them.
@@ -485,14 +480,14 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
                         // Progress updates are stopped during the seek so they do not overwrite
                         // the user's choice. Removing before rescheduling keeps a single update
                         // loop running.
-                        VideoPopupService3.this.uiHandler.removeCallbacks(VideoPopupService3.this.progressTask);
-                        VideoPopupService3.this.videoView.seekTo(VideoPopupService3.this.formatter.applyPercent(seekBar.getProgress(), VideoPopupService3.this.videoView.getDuration()));
-                        VideoPopupService3.this.scheduleProgressUpdate();
+                        uiHandler.removeCallbacks(progressTask);
+                        videoView.seekTo(formatter.applyPercent(seekBar.getProgress(), videoView.getDuration()));
+                        scheduleProgressUpdate();
                     }
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         // While the thumb is dragged, updates stay off so the thumb is not moved
                         // back.
-                        VideoPopupService3.this.uiHandler.removeCallbacks(VideoPopupService3.this.progressTask);
+                        uiHandler.removeCallbacks(progressTask);
                     }
                     public void onProgressChanged(SeekBar s, int process, boolean b) { }
                 });
@@ -514,7 +509,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
      * 2.625 gives 590.625+0.5 = 591.125, which becomes 591.
      */
     public int dpToPx(int dp) {
-        float density = VideoPopupService3.this.getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
     /**
@@ -522,8 +517,8 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
      * loop. onDestroy removes it for good.
      */
     public void scheduleProgressUpdate() {
-        VideoPopupService3.this.uiHandler.removeCallbacks(VideoPopupService3.this.progressTask);
-        VideoPopupService3.this.uiHandler.postDelayed(VideoPopupService3.this.progressTask, 100);
+        uiHandler.removeCallbacks(progressTask);
+        uiHandler.postDelayed(progressTask, 100);
     }
 
     @Override
@@ -533,18 +528,15 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
     }
 
     class ProgressUpdater implements Runnable {
-        ProgressUpdater() {
-        }
-
         public void run() {
-            long duration = VideoPopupService3.this.videoView.getDuration();
-            long current = VideoPopupService3.this.videoView.getCurrentPosition();
-            VideoPopupService3.this.durationText.setText(VideoPopupService3.this.formatter.formatDuration(duration));
-            VideoPopupService3.this.currentPositionText.setText(VideoPopupService3.this.formatter.formatDuration(current));
+            long duration = videoView.getDuration();
+            long current = videoView.getCurrentPosition();
+            durationText.setText(formatter.formatDuration(duration));
+            currentPositionText.setText(formatter.formatDuration(current));
             // The seek bar runs from 0 to 100, so the position is stored as a percentage of the
             // duration.
-            VideoPopupService3.this.seekBar.setProgress(VideoPopupService3.this.formatter.computePercent(current, duration));
-            VideoPopupService3.this.uiHandler.postDelayed(this, 100);
+            seekBar.setProgress(formatter.computePercent(current, duration));
+            uiHandler.postDelayed(this, 100);
         }
     }
 
@@ -632,21 +624,21 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
     public boolean muted;
     LinearLayout bottomLayout;
     RelativeLayout upperLayout,videoFrame;
-    WindowOverlay zoomHelper;
+    WindowOverlay windowOverlay;
 
      /**
       * Every call posts with notificationId, so a new notification replaces the earlier one.
       */
      private void showNotification(final int id) {
 
-         VideoPopupService3.this.notification = new Notification.Builder(
+         notification = new Notification.Builder(
                 this).setSmallIcon(R.drawable.notification_template_icon_bg).setContentTitle("open popup video").setContentText("open popup video").setContentIntent(createOpenIntent()).setTicker("click open popup").build();
         // FLAG_ONGOING_EVENT keeps the user from swiping it away. FLAG_AUTO_CANCEL removes it when
         // tapped.
-        VideoPopupService3.this.notification.flags = VideoPopupService3.this.notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+        notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 
-        final NotificationManager notificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificatioManager.notify(notificationId, VideoPopupService3.this.notification);
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, notification);
     }
 
     private PendingIntent createOpenIntent() {
@@ -703,8 +695,7 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
 
                 }
                 else {
-                    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                    if (currentapiVersion < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                         layoutParams.width =dpToPx(300);
                         layoutParams.height = dpToPx(210);
                         windowManager.updateViewLayout(popupView, layoutParams);
@@ -730,10 +721,10 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
         }
 
    else {
-            // "popup" mode plays App.selectedAlbum. Any other mode takes over FullScreenPlayer's
+            // "popup" mode plays App.selectedVideoPath. Any other mode takes over FullScreenPlayer's
             // current URL.
             if (mode.equals("popup")) {
-                sourceUrl=App.selectedAlbum;
+                sourceUrl=App.selectedVideoPath;
                 resumeUrl=sourceUrl;
                 videoView.setVideoURI(Uri.parse(sourceUrl));
             } else {
@@ -775,14 +766,14 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
     // Listener callback: moves on to the next video when the setting allows it.
     @Override
     public void a() {
-        // This follows the controller's setting, not the popup's own shuffleEnabled flag.
-        if (!controller.isShuffleEnabled()) return;
+        // This follows the shared setting, not the popup's own shuffleEnabled flag.
+        if (!settings.isShuffleEnabled()) return;
 
         int nextIndex = playlistIndex;
-        int audioSize = App.leftItems.size();
+        int itemCount = App.leftItems.size();
 
         // Playback moves in list order and wraps to index 0 after the last item.
-        if (nextIndex<audioSize-1) {
+        if (nextIndex<itemCount-1) {
             try {
                 videoUrl = App.leftItems.get(playlistIndex+1).path;
                 playlistIndex = playlistIndex+1;
@@ -822,14 +813,11 @@ public class VideoPopupService3 extends Service implements com.a.a.a.a.a_2.a_3
             return true;
         }}
     class HideControlsTask implements Runnable {
-        HideControlsTask() {
-        }
-
         public void run() {
             // This task only hides the controls and never shows them, so hidden controls stay
             // hidden.
-            if (VideoPopupService3.this.upperLayout.isShown() && VideoPopupService3.this.bottomLayout.isShown()) {
-                VideoPopupService3.this.toggleControls();
+            if (upperLayout.isShown() && bottomLayout.isShown()) {
+                toggleControls();
             }
         }
     }

@@ -53,20 +53,20 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 	int screenWidth, screenHeight, videoHeight, videoWidth;
 	public static  String currentVideoUrl;
 	Button minimizeButton;
-	WindowOverlay fullscreenHelper;
+	WindowOverlay windowOverlay;
 	boolean isFullscreen = false;
-	public static int mode;
+	public static int launchState;
 	public static int savedPosition;
 	LinearLayout bottomLayout;
 	Button playButton, forwardButton, backwardButton, closeButton,
 			fullscreenButton, shuffleButton, soundButton;
-	private Handler mHandler = new Handler();
+	private Handler hideHandler = new Handler();
 	Vodview videoView;
 	TextView  durationText, currentTimeText;
 	private Notification notification;
 	protected int notificationId = 8;
 	RelativeLayout videoFrame;
-    String mode2 = "";
+    String mode = "";
 	boolean controlsVisible = false;
 	private int currentIndex = 0;
 	public static String lastVideoUrl;
@@ -82,7 +82,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 	private TimeFormatter timeFormatter;
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
-	public static VideoSettings controller;
+	public static VideoSettings settings;
     public static String currentSource = "";
 
 	@Override
@@ -96,11 +96,11 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 		super.onCreate();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);	
         timeFormatter = new TimeFormatter();
-        controller = VideoSettings.getInstance(this);
+        settings = VideoSettings.getInstance(this);
         new ShakeDetector(this).start((SensorManager) getSystemService(SENSOR_SERVICE));
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		screenHeight = wm.getDefaultDisplay().getHeight();
-		fullscreenHelper = new WindowOverlay(this);
+		windowOverlay = new WindowOverlay(this);
 		// FLAG_NOT_FOCUSABLE keeps key input with whatever is underneath the overlay.
 		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_PHONE , WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -110,7 +110,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		setupPopupView();
 		gestureDetector = new GestureDetector(this, new GestureListener());
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Notification notify = new NotificationCompat.Builder(
 					getApplicationContext())
 					.setSmallIcon(
@@ -159,8 +159,6 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 		scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
 		
-		windowManager.getDefaultDisplay().getWidth();
-		windowManager.getDefaultDisplay().getHeight();
 		videoView = (Vodview) popupView.findViewById(R.id.myvodView1);
 		bottomLayout = (LinearLayout) popupView
 				.findViewById(R.id.bottom_layout);
@@ -211,7 +209,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 			public void onClick(View v) {
 				if (isFullscreen) {
 					isFullscreen = false;
-					fullscreenHelper.hide();
+					windowOverlay.hide();
 					fullscreenButton
 							.setBackgroundResource(R.drawable.scale);
 
@@ -224,7 +222,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 
 					} else {
 
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							layoutParams.width = dpToPx(300);
 							layoutParams.height = dpToPx(210);
 							windowManager.updateViewLayout(
@@ -240,7 +238,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 					}
 				} else {
 					isFullscreen = true;
-					fullscreenHelper.show();
+					windowOverlay.show();
 
 					// The surface is sized before the window so the video fills the enlarged
 					// layout.
@@ -266,9 +264,9 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacks(hideControlsTask);
+				hideHandler.removeCallbacks(hideControlsTask);
 				if (isFullscreen) {
-					fullscreenHelper.hide();
+					windowOverlay.hide();
 				}
 				lastVideoUrl = null;
 				PopupModeActivity.popupCodeFour = 1;
@@ -283,17 +281,17 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 
 			@Override
 			public void onClick(View v) {
-				 mHandler.removeCallbacks(hideControlsTask);
+				 hideHandler.removeCallbacks(hideControlsTask);
 			try{	
 				if (isFullscreen) {
-					fullscreenHelper.hide();
+					windowOverlay.hide();
 				}
 				Toast.makeText(VideoPopupService4.this, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
 				
-					       // The position and mode are saved in static fields so a restart from
+					       // The position and launchState are saved in static fields so a restart from
 					       // the notification can resume here.
 					       savedPosition = videoView.getCurrentPosition();
-					       mode = 1000;
+					       launchState = 1000;
 					       showPopupNotification(1);
 					       stopSelf();
 					       windowManager.removeView(popupView);
@@ -347,7 +345,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					if (isFullscreen) {
-						fullscreenHelper.hide();
+						windowOverlay.hide();
 					}
 					lastVideoUrl = null;
 					stopSelf();
@@ -553,7 +551,7 @@ public class VideoPopupService4 extends Service implements ShakeDetector.Listene
 				} 
 				else {
 					if (isFullscreen) {
-						fullscreenHelper.hide();
+						windowOverlay.hide();
 					}
 					lastVideoUrl=null;
 					 stopSelf();
@@ -652,9 +650,7 @@ public int dpToPx(int dps) {
 	   
 	final float scale = getResources().getDisplayMetrics().density;
 	// Adding 0.5 rounds to the nearest pixel: 225 dp at density 1.5 is 337.5, which becomes 338.
-	int pixels = (int) (dps * scale + 0.5f); 
-
-	return pixels;
+	return (int) (dps * scale + 0.5f);
 
 	}
 	class ControlsHider implements Runnable {
@@ -687,20 +683,17 @@ public int dpToPx(int dps) {
 	private boolean isShuffle = false;
 
 	private void showPopupNotification(int icon) {
-		String ns = Context.NOTIFICATION_SERVICE;
-
-		CharSequence tickerText = "click open popup";
 		notification = new Notification.Builder(this)
 				.setSmallIcon(
 						R.drawable.notification_template_icon_bg)
 				.setContentTitle("open popup video").setContentText("open popup video")
 				.setContentIntent(
-						createContentIntent()).setTicker(tickerText).build();
+						createContentIntent()).setTicker("click open popup").build();
 
 		notification.flags |= Notification.FLAG_ONGOING_EVENT
 				| Notification.FLAG_AUTO_CANCEL;
 
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posted under notificationId 8, separate from the foreground notification id 600.
 		mNotificationManager.notify(notificationId, notification);
 
@@ -708,11 +701,11 @@ public int dpToPx(int dps) {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mode2=intent.getStringExtra("mode");
+		mode=intent.getStringExtra("mode");
 		try {
 			// hideControlsTask is created in setupPopupView during onCreate, which always runs
 			// before onStartCommand, so it is non-null here.
-			mHandler.postDelayed(hideControlsTask, 20000); } catch(Exception e){}
+			hideHandler.postDelayed(hideControlsTask, 20000); } catch(Exception e){}
 		videoView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 
 			@Override
@@ -730,7 +723,7 @@ public int dpToPx(int dps) {
 
 				} else {
 
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						layoutParams.width = dpToPx(300);
 						layoutParams.height = dpToPx(210);
 						windowManager.updateViewLayout(
@@ -751,9 +744,9 @@ public int dpToPx(int dps) {
 		});
 		
 	try{
-// mode 2000 resumes lastVideoUrl at savedPosition; it is then set to 3 below so a later start does
-// not resume again.
-if(mode==2000){
+// launchState 2000 resumes lastVideoUrl at savedPosition; it is then set to 3 below so a later
+// start does not resume again.
+if(launchState==2000){
 	
 	videoView.setVideoURI(Uri.parse(lastVideoUrl));
 	videoView.seekTo(savedPosition);
@@ -762,8 +755,8 @@ if(mode==2000){
 
 	}
 	
-else	if(mode2.equals("popup")){
-			String url=App.selectedAlbum;
+else	if(mode.equals("popup")){
+			String url=App.selectedVideoPath;
 			lastVideoUrl = url;
 			currentSource = lastVideoUrl;
 			videoView.setVideoURI(Uri.parse(url));
@@ -779,10 +772,10 @@ else	if(mode2.equals("popup")){
 	}catch (Exception e) {}
 	
 		try{
-			if(mode==2000){
-                mode = 3;
+			if(launchState==2000){
+                launchState = 3;
             }else{
-		if(mode2.equals("popup")){
+		if(mode.equals("popup")){
 				videoView.start();
 				seekBar.setProgress(0);
 				seekBar.setMax(100);
@@ -805,7 +798,7 @@ else	if(mode2.equals("popup")){
 	@Override
 	public void hearShake() {
 		 // if the shuffle is disabled.
-        if (!controller.isShuffleEnabled())
+        if (!settings.isShuffleEnabled())
             return;
         // Advances one item and wraps to index 0 after the last.
         if (currentIndex < App.leftItems.size() - 1) {
@@ -840,8 +833,8 @@ else	if(mode2.equals("popup")){
 	    @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
 	    // Each tap restarts the 20-second countdown before the controls hide.
-	    mHandler.removeCallbacks(hideControlsTask);
-		mHandler.postDelayed(hideControlsTask, 20000);
+	    hideHandler.removeCallbacks(hideControlsTask);
+		hideHandler.postDelayed(hideControlsTask, 20000);
 		toggleControls();
 		return true;
 	}

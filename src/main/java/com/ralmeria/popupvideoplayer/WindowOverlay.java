@@ -46,7 +46,7 @@ public class WindowOverlay
 		params.width = 0;
 		params.height = 0;
 		params.format = PixelFormat.TRANSPARENT;
-		params.alpha = (float) 0.0;
+		params.alpha = 0f;
 		params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		return params;
 	}

@@ -65,7 +65,7 @@ public class VideoPopupServiceTest {
 				{ new Popup(VideoPopupService1.class, "videoUri", "resumeState", 100, "resumePosition", 400, 5, "FTF", "TTF", "TFF") },
 				{ new Popup(VideoPopupService2.class, "pendingVideoUri", "playState", 300, "savedPosition", 500, 6, "FFT", "FTT", "FTF") },
 				{ new Popup(VideoPopupService3.class, "resumeUrl", "launchState", 500, "savedPosition", 600, 7, "FFF", "FFT", "FFT") },
-				{ new Popup(VideoPopupService4.class, "lastVideoUrl", "mode", 1000, "savedPosition", 600, 8, "TFF", "TFF", null) } });
+				{ new Popup(VideoPopupService4.class, "lastVideoUrl", "launchState", 1000, "savedPosition", 600, 8, "TFF", "TFF", null) } });
 	}
 
 	private final Popup p;
@@ -81,7 +81,7 @@ public class VideoPopupServiceTest {
 		for (int i = 0; i < 3; i++) {
 			App.leftItems.add(new MediaItem(i, "/videos/clip" + i + ".mp4", MediaType.VIDEO, i));
 		}
-		App.selectedAlbum = path(1);
+		App.selectedVideoPath = path(1);
 		PopupModeActivity.selectedPosition = 1;
 	}
 
@@ -362,7 +362,7 @@ public class VideoPopupServiceTest {
 		VideoPopupService1.resumeState = 0;
 		VideoPopupService2.playState = 0;
 		VideoPopupService3.launchState = 0;
-		VideoPopupService4.mode = 0;
+		VideoPopupService4.launchState = 0;
 		VideoPopupService1.videoHeight = 0;
 	}
 
