@@ -170,15 +170,15 @@ public class FullScreenModeActivity extends Activity {
 				long id = cur.getInt(idColumn);
 				// Buckets with a null or empty display name are skipped.
 				if (folderName != null && folderName.length() > 0) {
-					Album gb = new Album();
-					gb.setId(id);
-					gb.setName(folderName);
-					gb.setThumbnail(thumbnail);
-					gb.setPath(path);
+					Album album = new Album();
+					album.setId(id);
+					album.setName(folderName);
+					album.setThumbnail(thumbnail);
+					album.setPath(path);
 					// This runs one extra query per folder, matched by display name rather than
 					// bucket id.
-					gb.setCount(countVideos(folderName));
-					folders.add(gb);
+					album.setCount(countVideos(folderName));
+					folders.add(album);
 				}
 			} while (cur.moveToNext());
 		}
