@@ -123,8 +123,8 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 		
 		settings = VideoSettings.getInstance(this);
 	
-		// Registers this activity for shake events. Detection starts in onResume, stops in onStop
-		// and again in onDestroy.
+		// Registers this activity for shake events. Detection starts in onResume and stops in
+		// onStop, which always runs before onDestroy.
 		shakeDetector = new ShakeDetector(this);
 		initViews();
 	}
@@ -928,7 +928,6 @@ public class FullScreenPlayer extends Activity implements ShakeDetector.Listener
 	protected void onDestroy() {
 		super.onDestroy();
 
-		shakeDetector.stop();
 		progressHandler.removeCallbacks(progressUpdater);
 
 	}
